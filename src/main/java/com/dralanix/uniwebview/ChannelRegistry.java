@@ -1,0 +1,11 @@
+package com.dralanix.uniwebview;
+
+import java.util.HashMap;
+
+public final class ChannelRegistry {
+    /**
+     * Shared through instance. The map is a raw HashMap with no synchronization of its own.
+     */
+    public static final ChannelRegistry instance = new ChannelRegistry();
+    public final HashMap map = new HashMap<>();
+}

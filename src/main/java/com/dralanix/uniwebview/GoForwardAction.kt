@@ -1,0 +1,17 @@
+package com.dralanix.uniwebview
+
+internal object GoForwardAction : (WebViewHolder) -> Unit {
+    override fun invoke(holder: WebViewHolder) {
+        val webView = holder.webView
+        // When the delegate has a web view, only that view's history is used, even if it cannot go
+        // forward.
+        val mediaPlayerWebView = webView.delegate.webView
+        if (mediaPlayerWebView != null) {
+            if (mediaPlayerWebView.canGoForward()) {
+                mediaPlayerWebView.goForward()
+            }
+        } else if (webView.canGoForward()) {
+            webView.goForward()
+        }
+    }
+}

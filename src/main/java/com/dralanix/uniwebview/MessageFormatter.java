@@ -1,0 +1,14 @@
+package com.dralanix.uniwebview;
+
+public abstract class MessageFormatter {
+    public static String concatWithLogger(
+            String prefix,
+            String name,
+            String value,
+            String fieldName,
+            ConcatHelper logger) {
+        // Joined in argument order with no separators.
+        String formatted = prefix + name + value + fieldName;
+        return formatted;
+    }
+}

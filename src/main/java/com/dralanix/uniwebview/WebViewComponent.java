@@ -1,0 +1,4 @@
+package com.dralanix.uniwebview;
+
+public abstract class WebViewComponent {
+}

@@ -1,0 +1,4 @@
+package com.dralanix.uniwebview;
+
+public interface WebViewLifecycle {
+}

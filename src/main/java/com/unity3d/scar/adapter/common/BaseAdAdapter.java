@@ -1,0 +1,57 @@
+package com.unity3d.scar.adapter.common;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class BaseAdAdapter
+implements AdAdapter {
+    /**
+     * Not set here. Subclasses must assign it before initialize or setMute is called, or those
+     * calls throw NullPointerException.
+     */
+    protected manager.AdManager adManager;
+    protected ads.LoadedAd currentAd;
+    protected ErrorHandler<AdError> errorHandler;
+    /**
+     * ConcurrentHashMap rejects null keys, so showAd with a null third argument throws
+     * NullPointerException.
+     */
+    protected Map<String, ads.LoadedAd> loadedAds = new ConcurrentHashMap<String, ads.LoadedAd>();
+
+    public BaseAdAdapter(ErrorHandler<AdError> errorHandler) {
+        this.errorHandler = errorHandler;
+    }
+
+    public void initialize(Context context, String string, ads.AdConfig adConfig, manager.AdLoadListener adLoadListener) {
+        this.adManager.initialize(context, string, adConfig, adLoadListener);
+    }
+
+    public void setMute(Context context, boolean bl, manager.AdLoadListener adLoadListener) {
+        this.adManager.setMute(context, bl, adLoadListener);
+    }
+
+    @Override
+    public void showAd(final Activity activity, String placement, String placement2) {
+        // A missing ad is reported through errorHandler and nothing is shown. Showing an ad does
+        // not remove it from loadedAds.
+        ads.LoadedAd loadedAd = this.loadedAds.get(placement2);
+        if (loadedAd == null) {
+            this.errorHandler.handleError(GmaError.noAd(placement2, placement, "Could not find ad for placement '" + placement2 + "'."));
+            return;
+        }
+        this.currentAd = loadedAd;
+        ThreadUtils.runOnUiThread(new Runnable(){
+
+            @Override
+            public void run() {
+                // Reads the field when the runnable runs, so a later showAd made before this runs
+                // changes which ad is shown.
+                BaseAdAdapter.this.currentAd.show(activity);
+            }
+        });
+    }
+
+}
