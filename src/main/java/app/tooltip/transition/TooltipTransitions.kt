@@ -6,7 +6,7 @@ import android.transition.TransitionSet
 
 import androidx.annotation.RequiresApi
 
-import expression.ExpressionResolver
+import expressions.ExpressionResolver
 
 import util.InterpolatorFactory
 import util.TooltipWindow

@@ -1,0 +1,7 @@
+package context
+
+import android.content.Context
+import android.content.ContextWrapper
+
+/** The context div views and their listeners work in. */
+class DivContext(baseContext: Context) : ContextWrapper(baseContext)
