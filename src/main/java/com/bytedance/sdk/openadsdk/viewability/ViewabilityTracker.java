@@ -41,6 +41,7 @@ public abstract class ViewabilityTracker {
         shown = new AtomicBoolean(false);
         visibleSince = new AtomicLong(-1);
         finished = new AtomicBoolean(false);
+        ViewabilityRegistry.register(this);
     }
 
     /**

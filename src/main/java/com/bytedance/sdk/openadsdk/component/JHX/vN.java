@@ -1,0 +1,8 @@
+package com.bytedance.sdk.openadsdk.component.JHX;
+
+/**
+ * Countdown listener: told the elapsed seconds on every tick.
+ */
+public interface vN {
+    void vN(int elapsed);
+}

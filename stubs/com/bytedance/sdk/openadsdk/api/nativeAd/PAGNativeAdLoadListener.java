@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's public native ad load listener.
+package com.bytedance.sdk.openadsdk.api.nativeAd;
+
+import com.bytedance.sdk.openadsdk.common.Wc;
+
+public interface PAGNativeAdLoadListener extends Wc {
+    void onAdLoaded(PAGNativeAd ad);
+}

@@ -1,0 +1,45 @@
+// Stand-in for the ad SDK's core globals: the app context, the ad requester and the preload
+// settings.
+package com.bytedance.sdk.openadsdk.core;
+
+import android.content.Context;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class WLk {
+    private static Context context;
+    private static final asn requester = new asn();
+    private static final Settings settings = new Settings();
+
+    /** Set once by the SDK's initialisation. */
+    public static void vN(Context appContext) {
+        context = appContext.getApplicationContext();
+    }
+
+    public static Context vN() {
+        return context;
+    }
+
+    public static asn bwm() {
+        return requester;
+    }
+
+    public static Settings CSx() {
+        return settings;
+    }
+
+    /** Preload settings: the slots that may preload video, and the global preload switch. */
+    public static class Settings {
+        public final Set<String> preloadSlots = new HashSet<>();
+        public boolean preloadEnabled;
+
+        public boolean fN(String slot) {
+            return preloadSlots.contains(slot);
+        }
+
+        public boolean HV() {
+            return preloadEnabled;
+        }
+    }
+}

@@ -1,0 +1,76 @@
+// Stand-in for the ad SDK's ad entry (material meta), read from one JSON entry of the bid markup:
+// "id", "dynamic_render", "image_mode", "rit", "cache_type", "app_info_size", "video" and
+// "end_video" ({"url": ...}).
+package com.bytedance.sdk.openadsdk.core.model;
+
+import org.json.JSONObject;
+
+public class asn {
+    private final JSONObject json;
+    private final Video video;
+    private final Video endVideo;
+
+    public asn(JSONObject json) {
+        this.json = json;
+        this.video = json.has("video") ? new Video(json.optJSONObject("video")) : null;
+        this.endVideo = json.has("end_video") ? new Video(json.optJSONObject("end_video")) : null;
+    }
+
+    /** A regular entry: it has an id. */
+    public static boolean fN(asn entry) {
+        return entry != null && entry.json.has("id");
+    }
+
+    /** A dynamically rendered entry. */
+    public boolean tY() {
+        return json.optBoolean("dynamic_render");
+    }
+
+    public Video AK() {
+        return video;
+    }
+
+    public Video ia() {
+        return endVideo;
+    }
+
+    public int qmq() {
+        return json.optInt("rit");
+    }
+
+    public int yie() {
+        return json.optInt("cache_type");
+    }
+
+    public int bCG() {
+        return json.optInt("image_mode");
+    }
+
+    public int FDr() {
+        return json.optInt("app_info_size");
+    }
+
+    /** The preload model of the entry's video, cached under dir. */
+    public static com.bykv.vk.openvk.vN.vN.vN.bwm.bwm vN(String dir, asn entry) {
+        return new com.bykv.vk.openvk.vN.vN.vN.bwm.bwm(dir, entry.AK().odc());
+    }
+
+    /** A video of the entry. */
+    public static class Video {
+        private final JSONObject json;
+        /** The cache mark set before a preload (1). */
+        public int cacheMark;
+
+        Video(JSONObject json) {
+            this.json = json;
+        }
+
+        public String odc() {
+            return json.optString("url", null);
+        }
+
+        public void Wc(int mark) {
+            cacheMark = mark;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the ad SDK's image widget (the app-info icon view).
+package com.bytedance.sdk.openadsdk.core.widget;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public class WLk extends ImageView {
+    public WLk(Context context) {
+        super(context);
+    }
+}

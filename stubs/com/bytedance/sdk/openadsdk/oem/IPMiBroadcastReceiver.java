@@ -1,0 +1,13 @@
+// Stand-in for the ad SDK's OEM install-broadcast hook: logs the entry it was told about.
+package com.bytedance.sdk.openadsdk.oem;
+
+import android.content.Context;
+
+import com.bytedance.sdk.component.utils.Logger;
+import com.bytedance.sdk.openadsdk.core.model.asn;
+
+public class IPMiBroadcastReceiver {
+    public static void vN(Context context, asn entry) {
+        Logger.log("oem", context.getPackageName() + " video entry rit=" + entry.qmq());
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the ad SDK's native ad of image mode 2 without a video.
+package com.bytedance.sdk.openadsdk.vN.YT.vN;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
+import com.bytedance.sdk.openadsdk.core.model.asn;
+
+public class bwm implements PAGNativeAd {
+    public final asn entry;
+
+    public bwm(Context context, asn entry, AdSlot slot) {
+        this.entry = entry;
+    }
+}
