@@ -1,4 +1,4 @@
-// Stand-in for SafeDK's logger: writes to the Android log.
+// Stand-in for the brand-safety SDK's logger: writes to the Android log.
 package com.safedk.android.utils;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for SafeDK's creative info manager: logs the clicks reported to it.
+// Stand-in for the brand-safety SDK's creative info manager: logs the clicks reported to it.
 package com.safedk.android.analytics.brandsafety.creatives;
 
 import android.util.Log;
@@ -6,6 +6,6 @@ import android.view.View;
 
 public class CreativeInfoManager {
     public static void onViewClicked(String sdkPackage, View view) {
-        Log.d("SafeDK", "click " + sdkPackage + " " + view.getClass().getName() + " id=" + view.getId());
+        Log.d("CreativeInfo", "click " + sdkPackage + " " + view.getClass().getName());
     }
 }

@@ -51,7 +51,7 @@ public class JHXTest {
         assertEquals(30f, view.getHostAppName().getTextSize(), 0f);
         assertEquals(107, view.getUserInfo().getLayoutParams().height);
         assertTrue(view.getUserInfo().performClick());
-        assertTrue(ShadowLog.getLogsForTag("SafeDK").get(1).msg.startsWith("click com.bytedance.sdk "));
+        assertTrue(ShadowLog.getLogsForTag("CreativeInfo").get(0).msg.startsWith("click com.bytedance.sdk "));
     }
 
     @Test
