@@ -1,6 +1,6 @@
 package com.moloco.sdk.acm.http;
 
-import f9.r_2;
+import kotlin.Result;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import q7.l_2;
+import io.ktor.client.request.HttpRequestBuilder;
 
 /**
  * Abstraction for sending HTTP requests in the ACM library.
@@ -26,7 +26,7 @@ public interface AcmRequestSender {
     @Nullable
     Object send(
         @NotNull AcmRequest request,
-        @NotNull Function1<? super l_2, Unit> reportRequestCallback,
-        @NotNull Continuation<? super r_2<String>> $completion
+        @NotNull Function1<? super HttpRequestBuilder, Unit> reportRequestCallback,
+        @NotNull Continuation<? super Result<String>> $completion
     );
 }

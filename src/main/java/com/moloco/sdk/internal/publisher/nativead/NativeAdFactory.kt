@@ -25,9 +25,9 @@ internal object NativeAdFactory {
      * earlier format would silently be replaced.
      */
     private val formatsByRequirements: Map<Requirements, AdFormatType> = mapOf(
-        getMinimalRequirements() to AdFormatType.NATIVE_SMALL_IMAGE,
-        getImageRequirements() to AdFormatType.NATIVE_MEDIUM_IMAGE,
-        getVideoRequirements() to AdFormatType.NATIVE_MEDIUM_VIDEO
+        minimalRequirements to AdFormatType.NATIVE_SMALL_IMAGE,
+        imageRequirements to AdFormatType.NATIVE_MEDIUM_IMAGE,
+        videoRequirements to AdFormatType.NATIVE_MEDIUM_VIDEO
     )
 
     /**
@@ -35,7 +35,7 @@ internal object NativeAdFactory {
      * failing. The lookup depends on Requirements equality, so the getter results must compare
      * equal to the keys built here.
      */
-    private fun adFormatFor(requirements: Requirements): AdFormatType =
+    internal fun adFormatFor(requirements: Requirements): AdFormatType =
         formatsByRequirements[requirements] ?: AdFormatType.NATIVE_MEDIUM_IMAGE
 
     /**
@@ -62,14 +62,14 @@ internal object NativeAdFactory {
         viewVisibilityTracker,
         externalLinkHandler,
         persistentHttpRequest,
-        getImageRequirements(),
-        AdCreateLoadTimeoutManager(adFormatFor(getImageRequirements()), MediationNativeAd.getTimeout()),
+        imageRequirements,
+        AdCreateLoadTimeoutManager(adFormatFor(imageRequirements), MediationNativeAd.TIMEOUT),
         viewLifecycleOwnerSingleton
     )
 
     /**
      * The video requirements map to NATIVE_MEDIUM_VIDEO for the timeout manager. The timeout value
-     * itself comes from MediationNativeAd.getTimeout() for every format.
+     * itself comes from MediationNativeAd.TIMEOUT for every format.
      */
     fun createMediumVideoAd(
         context: Context,
@@ -90,8 +90,8 @@ internal object NativeAdFactory {
         viewVisibilityTracker,
         externalLinkHandler,
         persistentHttpRequest,
-        getVideoRequirements(),
-        AdCreateLoadTimeoutManager(adFormatFor(getVideoRequirements()), MediationNativeAd.getTimeout()),
+        videoRequirements,
+        AdCreateLoadTimeoutManager(adFormatFor(videoRequirements), MediationNativeAd.TIMEOUT),
         viewLifecycleOwnerSingleton
     )
 
@@ -118,8 +118,8 @@ internal object NativeAdFactory {
         viewVisibilityTracker,
         externalLinkHandler,
         persistentHttpRequest,
-        getMinimalRequirements(),
-        AdCreateLoadTimeoutManager(adFormatFor(getMinimalRequirements()), MediationNativeAd.getTimeout()),
+        minimalRequirements,
+        AdCreateLoadTimeoutManager(adFormatFor(minimalRequirements), MediationNativeAd.TIMEOUT),
         viewLifecycleOwnerSingleton
     )
 }

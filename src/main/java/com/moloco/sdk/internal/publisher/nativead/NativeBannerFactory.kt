@@ -34,7 +34,7 @@ internal object NativeBannerFactory {
     ): NativeBanner {
         // These requirements decide what the ad request asks for. They must match the view
         // provider below, or the rendered layout may lack the assets it expects.
-        val nativeAdRequirements = getImageRequirements()
+        val nativeAdRequirements = imageRequirements
         return NativeBannerView(
             context,
             appLifecycleTrackerService,
@@ -70,7 +70,7 @@ internal object NativeBannerFactory {
     ): NativeBanner {
         // Video requirements must go with the video view provider. Mixing them with an image
         // provider would request assets the layout cannot show.
-        val nativeAdRequirements = getVideoRequirements()
+        val nativeAdRequirements = videoRequirements
         return NativeBannerView(
             context,
             appLifecycleTrackerService,
@@ -105,7 +105,7 @@ internal object NativeBannerFactory {
     ): NativeBanner {
         // Minimal requirements request the fewest assets, which fits the small layout built by
         // SmallImageViewProvider.
-        val nativeAdRequirements = getMinimalRequirements()
+        val nativeAdRequirements = minimalRequirements
         return NativeBannerView(
             context,
             appLifecycleTrackerService,

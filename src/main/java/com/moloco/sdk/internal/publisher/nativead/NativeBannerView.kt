@@ -22,7 +22,7 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ViewVisibilit
 import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.CustomUserEventBuilderService
 import com.moloco.sdk.xenoss.sdkdevkit.android.persistenttransport.PersistentHttpRequest
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils
-import ea.k0
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Banner view that holds one NativeAdContainer and forwards load, listener, loaded and shown state
@@ -74,7 +74,7 @@ internal class NativeBannerView(
         DetectTouchUtils.viewOnTouch("com.moloco", this, me)
         return super.dispatchTouchEvent(me)
     }
-    override val isViewShown: k0<Boolean>
+    override val isViewShown: StateFlow<Boolean>
         get() = adView.isViewShown
     /**
      * The container is destroyed before it is detached, so its teardown runs while it is still

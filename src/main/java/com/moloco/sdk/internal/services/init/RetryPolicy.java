@@ -1,6 +1,6 @@
 package com.moloco.sdk.internal.services.init;
 
-import q7.v_2;
+import io.ktor.http.HttpStatusCode;
 
 /**
  * A request may be retried for the two status codes checked first below,
@@ -9,11 +9,11 @@ import q7.v_2;
 public final class RetryPolicy {
 
     public static final boolean retryableCode(int httpCode) {
-        v_2.a_2 codes = v_2.d;
+        HttpStatusCode.Companion codes = HttpStatusCode.Companion;
         // Example: 302 and 503 are retried, but another 4xx code is retried only if it equals one
         // of the two listed codes.
-        boolean isRetryable = httpCode == codes.U().f0()
-            || httpCode == codes.K().f0()
+        boolean isRetryable = httpCode == codes.getRequestTimeout().getValue()
+            || httpCode == codes.getTooManyRequests().getValue()
             || httpCode < 400
             || httpCode >= 500;
 

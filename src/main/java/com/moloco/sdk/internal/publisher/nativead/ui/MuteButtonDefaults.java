@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
 
-import t9.p_2;
+import kotlin.jvm.functions.Function5;
 
 /**
  * Default composables for the mute button.
@@ -19,10 +19,10 @@ public final class MuteButtonDefaults {
      * MuteButtonLambdas.
      */
     @NotNull
-    public static final p_2<BoxScope, Boolean, Function0<Unit>, Composer, Integer, Unit> defaultMuteButton = MuteButtonLambdas.INSTANCE.getMuteButton();
+    public static final Function5<BoxScope, Boolean, Function0<Unit>, Composer, Integer, Unit> defaultMuteButton = MuteButtonLambdas.INSTANCE.getMuteButton();
 
     @NotNull
-    public static final p_2<BoxScope, Boolean, Function0<Unit>, Composer, Integer, Unit> getDefaultMuteButton() {
+    public static final Function5<BoxScope, Boolean, Function0<Unit>, Composer, Integer, Unit> getDefaultMuteButton() {
         return defaultMuteButton;
     }
 }

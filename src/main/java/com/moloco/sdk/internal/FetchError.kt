@@ -1,0 +1,4 @@
+package com.moloco.sdk.internal
+
+/** Why a fetch failed. */
+data class FetchError(val description: String)
