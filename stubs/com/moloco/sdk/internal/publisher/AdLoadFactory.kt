@@ -1,5 +1,5 @@
 // Stand-in for the SDK's ad load: parses the bid response JSON, hands the bid to the ad's processor
-// and loads what it returns within the timeout, in the given scope.
+// and loads what it returns within the timeout, in the given scope (cancelled scope: not loaded).
 package com.moloco.sdk.internal.publisher
 
 import com.moloco.sdk.internal.ortb.model.Bid
@@ -8,6 +8,7 @@ import com.moloco.sdk.publisher.AdFormatType
 import com.moloco.sdk.publisher.AdLoad
 import com.moloco.sdk.publisher.createAdInfo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlin.time.Duration
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.AdLoad as XenossAdLoad
@@ -22,7 +23,7 @@ object AdLoadFactory {
     ): AdLoad = object : AdLoad {
         private var ad: XenossAdLoad? = null
 
-        override fun isLoaded(): Boolean = ad?.isLoaded?.value == true
+        override fun isLoaded(): Boolean = adLoadScope.isActive && ad?.isLoaded?.value == true
 
         override fun load(bidResponseJson: String, listener: AdLoad.Listener?) {
             adLoadScope.launch {
