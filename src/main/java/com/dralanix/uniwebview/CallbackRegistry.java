@@ -8,4 +8,9 @@ public final class CallbackRegistry {
      */
     public static final CallbackRegistry instance = new CallbackRegistry();
     public final HashMap map = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getHandler(String name) {
+        return (T) instance.map.get(name);
+    }
 }

@@ -8,4 +8,8 @@ public final class ChannelRegistry {
      */
     public static final ChannelRegistry instance = new ChannelRegistry();
     public final HashMap map = new HashMap<>();
+
+    public static Object remove(String name) {
+        return instance.map.remove(name);
+    }
 }

@@ -33,7 +33,7 @@ class CustomTabsConnection(val owner: TabsLauncher) : CustomTabsServiceConnectio
                 val builder = CustomTabsIntent.Builder(session).apply {
                     // The toolbar color is applied only when the owner has one set.
                     toolbarColor?.also {
-                        n(it.toInt())
+                        setToolbarColor(it.toInt())
                     }
                 }
 

@@ -1,18 +1,20 @@
 package com.dralanix.uniwebview
 
+import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
 import java.util.HashMap
 
 internal class JsonResponder: TransitionListener {
 
-    override fun onEventStateOrString(
+    override fun onEvent(
         name: String,
         method: WebViewEventType,
         parameters: String
     ) {
+        UnityPlayer.UnitySendMessage(name, method.name, parameters)
     }
 
-    override fun onEventWithResultEventTypeString(
+    override fun onEventWithResult(
         name: String,
         method: WebViewEventType,
         payload: CallbackPayload
@@ -30,7 +32,7 @@ internal class JsonResponder: TransitionListener {
         val json = JSONObject(reply)
 
         // The serialized reply is handed on as the string parameter.
-        this.onEventStateOrString(name, method, json.toString())
+        this.onEvent(name, method, json.toString())
     }
 
 }

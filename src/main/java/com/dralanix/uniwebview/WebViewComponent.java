@@ -1,4 +1,5 @@
 package com.dralanix.uniwebview;
 
 public abstract class WebViewComponent {
+    public abstract String getName();
 }

@@ -1,4 +1,6 @@
 package com.dralanix.uniwebview;
 
+/** A web view's configuration. */
 public final class WebViewSettings {
+    public final WebViewHelper schemeHandler = new WebViewHelper();
 }

@@ -1,0 +1,5 @@
+package com.dralanix.uniwebview;
+
+/** The object whose arguments NullCheckHelper checks. */
+public interface ArgumentOwner {
+}

@@ -1,0 +1,5 @@
+package com.dralanix.uniwebview;
+
+/** Passed along to the string helpers (MessageFormatter, BoolMessageFormatter, StringConcat). */
+public interface ConcatHelper {
+}

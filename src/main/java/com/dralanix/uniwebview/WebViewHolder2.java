@@ -1,4 +1,0 @@
-package com.dralanix.uniwebview;
-
-public final class WebViewHolder2 {
-}
