@@ -1,7 +1,6 @@
 package com.dralanix.uniwebview
 
-/** Where a download comes from. */
+/** Where a download comes from (DownloadTask reads the url of either kind). */
 sealed class UrlState
 
-/** A URL given in another form than the page's own links (e.g. a data: or blob: URL). */
 internal class AlternateUrlState(val url: String) : UrlState()
