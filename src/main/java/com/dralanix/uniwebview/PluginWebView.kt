@@ -64,7 +64,7 @@ class PluginWebView(context: Context, private val holder: WebViewHolder) : WebVi
     private fun download(task: DownloadTask) {
         val request = DownloadManager.Request(Uri.parse(task.url))
             .setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, task.fileName)
-        context.getSystemService(DownloadManager::class.java)!!.enqueue(request)
+        (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
         if (task.shouldSendEvent) {
             holder.transitionListener.onEvent(holder.name, WebViewEventType.FileDownloadStarted, task.url)
         }
@@ -90,14 +90,14 @@ class PluginWebView(context: Context, private val holder: WebViewHolder) : WebVi
             holder.transitionListener.onEvent(holder.name, WebViewEventType.PageFinished, url)
         }
 
-        @Deprecated("Android calls it for main-frame errors")
+        // The old form: Android's newer one calls it for main-frame errors.
         override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
             log("error $errorCode $failingUrl")
             holder.transitionListener.onEventWithResult(holder.name, WebViewEventType.PageErrorReceived,
                 ErrorFactory.createError(failingUrl, errorCode, description))
         }
 
-        @Deprecated("Android calls it from the request variant")
+        // The old form: Android's newer one (with the request) calls it.
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             val uri = Uri.parse(url)
             if (uri.scheme in config.schemeHandler.schemes) {
