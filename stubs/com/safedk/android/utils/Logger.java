@@ -1,9 +1,9 @@
-// Stand-in for the brand-safety SDK's logger: writes to the Android log.
+// Stand-in for SafeDK's logger (com.safedk.android.utils.Logger): writes the message to the Android log.
 package com.safedk.android.utils;
 
 import android.util.Log;
 
-public class Logger {
+public final class Logger {
     public static void d(String message) {
         Log.d("SafeDK", message);
     }
