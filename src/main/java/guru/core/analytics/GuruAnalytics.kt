@@ -92,7 +92,9 @@ abstract class GuruAnalytics {
 
   abstract fun clearStatistic(context: Context)
 
-  abstract var isDebug: Boolean
+  abstract fun isDebug(): Boolean
+
+  abstract fun setDebug(debugMode: Boolean)
 
   abstract fun setEnableUpload(enableUpload: Boolean)
 

@@ -4,7 +4,7 @@ import guru.core.analytics.utils.GsonUtil
 
 import java.util.concurrent.CopyOnWriteArraySet
 
-typealias EventHandlerCallback = ((Int, String?) -> Unit)
+typealias EventHandlerCallback = ((Int, String) -> Unit)
 
 /**
  * Process-wide singleton; the copy-on-write set lets listeners be added or removed while a
@@ -52,6 +52,6 @@ internal class EventHandler private constructor() {
         }
         // Callbacks run synchronously on the caller's thread, so a throwing listener stops the
         // remaining ones.
-        listeners.forEach { it(code.code, message) }
+        listeners.forEach { it(code.code, message ?: "") }
     }
 }

@@ -12,8 +12,8 @@ import guru.core.analytics.data.db.GuruAnalyticsDatabase
 import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.store.EventInfoStore
 import guru.core.analytics.log.PersistentTree
-import io.reactivex.u_2
-import timber.log.a_2
+import io.reactivex.Single
+import timber.log.Timber
 
 class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : RxWorker(
     context.applicationContext, workerParams
@@ -25,12 +25,12 @@ class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : Rx
 
     private fun buildGuruRepository(context: Context): GuruRepository {
         val prefsHelper = PreferencesManager.getInstance(context)
-        val dnsMode2 = prefsHelper.getDnsMode()
+        val dnsMode2 = prefsHelper.dnsMode
         // A missing DNS mode is treated as mode 0.
         val dnsMode = dnsMode2 ?: 0
         ServiceLocator.setDnsMode(dnsMode)
-        val baseUrl = prefsHelper.getUploadEventBaseUrl()
-        a_2.i("AnalyticsWorker").i("baseUrl: $baseUrl useCompositeDns: $dnsMode")
+        val baseUrl = prefsHelper.uploadEventBaseUrl
+        Timber.tag("AnalyticsWorker").i("baseUrl: $baseUrl useCompositeDns: $dnsMode")
         if (baseUrl != null) {
             try {
                 val uri = Uri.parse(baseUrl)
@@ -40,11 +40,11 @@ class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : Rx
                     return ServiceLocator.provideGuruRepository(context, uri)
                 }
             } catch (t: Throwable) {
-                a_2.j("[Worker] Invalid base url: $baseUrl")
+                Timber.w("[Worker] Invalid base url: $baseUrl")
             }
         }
         // Fall back to the configured upload IP addresses ("|"-separated)
-        val ipList = prefsHelper.getUploadIpAddressList()?.split("|")
+        val ipList = prefsHelper.uploadIpAddressList?.split("|")
         // An empty IP setting leaves the upload addresses as they were rather than clearing them.
         if (!ipList.isNullOrEmpty()) {
             ServiceLocator.setUploadIpAddress(ipList)
@@ -52,34 +52,34 @@ class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : Rx
         return ServiceLocator.provideGuruRepository(context)
     }
 
-    override fun createWork(): u_2<ListenableWorker.Result> {
+    override fun createWork(): Single<ListenableWorker.Result> {
         // Plants the persistent log tree only once per process, even when several workers run.
         if (GuruAnalyticsImpl.timberPlanted.compareAndSet(false, true)) {
-            a_2.h(PersistentTree(context, true))
+            Timber.plant(PersistentTree(context, true))
         }
         val forceUpload = GuruAnalytics.INSTANCE.forceUpload("AnalyticsWorker")
-        a_2.a("OnWork..forceUpload:$forceUpload")
+        Timber.d("OnWork..forceUpload:$forceUpload")
 
         // When a forced upload is already handled elsewhere, this run reports success without
         // touching the database.
         return if (forceUpload) {
-            u_2.j(ListenableWorker.Result.c())
+            Single.just(ListenableWorker.Result.success())
         } else {
             // The database and event store must be initialized before the engine is built, since
             // the worker can start in a fresh process.
             GuruAnalyticsDatabase.initialize(context)
             EventInfoStore.initialize(context)
-            a_2.a("OnWork..initialized")
+            Timber.d("OnWork..initialized")
             val engine = EventEngine(context, guruRepository = buildGuruRepository(context))
             // Validation runs before upload; its errors are swallowed so uploading still proceeds,
             // up to 500 events per run.
-            engine.validateEvents().f {
-                a_2.a("validateEvents deleted:${it.first} reset:${it.second}")
-            }.r().l {
+            engine.validateEvents().doOnSuccess {
+                Timber.d("validateEvents deleted:${it.first} reset:${it.second}")
+            }.toFlowable().flatMap {
                 engine.uploadEvents(500)
-            }.u {
-                return@u true
-            }.N().k { ListenableWorker.Result.c() }.m { ListenableWorker.Result.c() }
+            }.map {
+                return@map true
+            }.toList().map { ListenableWorker.Result.success() }.onErrorReturn { ListenableWorker.Result.success() }
         }
     }
 }

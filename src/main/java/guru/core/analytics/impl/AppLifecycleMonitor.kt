@@ -8,7 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
 
-import timber.log.a_2
+import timber.log.Timber
 
 class AppLifecycleMonitor(context: Context) {
 	private val fgHelper by lazy { FgHelper(context) }
@@ -19,22 +19,22 @@ class AppLifecycleMonitor(context: Context) {
 	private val eventObserver = LifecycleEventObserver { _, event ->
 		when (event) {
 			Lifecycle.Event.ON_START -> {
-				a_2.a("AppLifecycleMonitor_ON_START")
+				Timber.d("AppLifecycleMonitor_ON_START")
 				EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.LIFECYCLE_START)
 			}
 			Lifecycle.Event.ON_RESUME -> {
-				a_2.a("AppLifecycleMonitor_ON_RESUME")
+				Timber.d("AppLifecycleMonitor_ON_RESUME")
 				// 前台检测
 				fgHelper.start()
 			}
 			Lifecycle.Event.ON_PAUSE -> {
-				a_2.a("AppLifecycleMonitor_ON_PAUSE")
+				Timber.d("AppLifecycleMonitor_ON_PAUSE")
 				// The helper is stopped before the pause event is sent.
 				fgHelper.stop()
 				EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.LIFECYCLE_PAUSE)
 			}
 			Lifecycle.Event.ON_STOP -> {
-				a_2.a("AppLifecycleMonitor_ON_STOP")
+				Timber.d("AppLifecycleMonitor_ON_STOP")
 			}
 			else -> {}
 		}
@@ -42,7 +42,7 @@ class AppLifecycleMonitor(context: Context) {
 
 	fun initialize() {
 		// Observes the whole process lifecycle, not a single activity.
-		ProcessLifecycleOwner.l().lifecycle.a(eventObserver)
+		ProcessLifecycleOwner.get().lifecycle.addObserver(eventObserver)
 		fgHelper.ensureInitialized()
 	}
 	companion object {

@@ -6,9 +6,9 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 
-import d9.a_2
+import io.reactivex.subjects.BehaviorSubject
 
-import io.reactivex.f
+import io.reactivex.Flowable
 
 class ConnectionStateMonitor(private val context: Context) : ConnectivityManager.NetworkCallback() {
 	private val TAG: String = "ConnectionStateMonitor"
@@ -21,11 +21,11 @@ class ConnectionStateMonitor(private val context: Context) : ConnectivityManager
 	 * Emits a running sequence number starting at 0; subscribers react to each change, not to its
 	 * value.
 	 */
-	private val networkChangedSubject = a_2.d<Int>(0)
+	private val networkChangedSubject = BehaviorSubject.createDefault<Int>(0)
 	private var networkRequest: NetworkRequest? = null
 
 	private fun networkChanged() {
-		val seqNo = networkChangedSubject.e()
+		val seqNo = networkChangedSubject.value
 		networkChangedSubject.onNext((seqNo ?: 0) + 1)
 	}
 
@@ -44,10 +44,10 @@ class ConnectionStateMonitor(private val context: Context) : ConnectivityManager
 		networkChanged()
 	}
 
-	fun getNetworkChanged(): f<Int> {
+	fun getNetworkChanged(): Flowable<Int> {
 		// Slow subscribers drop intermediate counts, which is harmless because only the latest
 		// change matters.
-		return networkChangedSubject.toFlowable(io.reactivex.a_2.DROP)
+		return networkChangedSubject.toFlowable(io.reactivex.BackpressureStrategy.DROP)
 	}
 
 	override fun onAvailable(network: Network) {

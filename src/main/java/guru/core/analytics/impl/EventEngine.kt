@@ -285,7 +285,7 @@ class EventEngine(
                 // On failure the batch is reset in the database so the next poll loads it again;
                 // the empty result then keeps the doOnNext step in uploadEvents from deleting
                 // these events.
-                val eventDao = GuruAnalyticsDatabase.getInstance().eventDao()
+                val eventDao = GuruAnalyticsDatabase.instance.eventDao()
                 eventDao.updateEventDefault(events)
                 EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.UPLOAD_FAIL, it.message)
                 false
@@ -302,7 +302,7 @@ class EventEngine(
                 // keeps the product in Long arithmetic.
                 val expiredEventAts: Long = eventAts - eventExpiredInDays * 24L * 60 * 60 * 1000
                 Timber.v("validateEvents $eventAts $expiredEventAts $eventExpiredInDays")
-                val result: Pair<Int, Int> = GuruAnalyticsDatabase.getInstance().eventDao()
+                val result: Pair<Int, Int> = GuruAnalyticsDatabase.instance.eventDao()
                     .deleteExpiredEvents(expiredEventAts)
                 if (result.first > 0) {
                     val deleted = (preferencesManager.eventCountDeleted ?: 0) + result.first
@@ -374,7 +374,7 @@ class EventEngine(
     }
 
     internal fun uploadEvents(limit: Int): Flowable<List<EventEntity>> {
-        val eventDao = guru.core.analytics.data.db.GuruAnalyticsDatabase.getInstance().eventDao()
+        val eventDao = guru.core.analytics.data.db.GuruAnalyticsDatabase.instance.eventDao()
         // Marks that an upload has been attempted; this value feeds the ignoreNetwork calculation
         // in pollEvents.
         GuruAnalyticsAudit.uploadReady = true

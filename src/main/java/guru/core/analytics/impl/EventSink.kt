@@ -3,7 +3,7 @@ package guru.core.analytics.impl
 import android.content.Context
 import android.os.SystemClock
 
-import d9.b_2
+import io.reactivex.subjects.PublishSubject
 
 import guru.core.analytics.data.db.GuruAnalyticsDatabase
 import guru.core.analytics.data.local.PreferencesManager
@@ -15,7 +15,7 @@ import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
 import guru.core.analytics.utils.Connectivity
 
-import io.reactivex.f
+import io.reactivex.Flowable
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -24,11 +24,11 @@ import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
-import timber.log.a_2
+import timber.log.Timber
 
 object EventSink {
 
-    private val forceTriggerSubject: b_2<String> = b_2.d()
+    private val forceTriggerSubject: PublishSubject<String> = PublishSubject.create()
 
     private val pendingEvents: ConcurrentLinkedDeque<PendingEvent> = ConcurrentLinkedDeque()
 
@@ -45,7 +45,7 @@ object EventSink {
     }
 
     private fun dispatchPendingEvent() {
-        a_2.a("EventDispatcher dispatchPendingEvent ${pendingEvents.size}!")
+        Timber.d("EventDispatcher dispatchPendingEvent ${pendingEvents.size}!")
         if (pendingEvents.isEmpty()) return
         do {
             // Draining stops at the first empty poll, so an event offered while this loop runs is
@@ -63,11 +63,11 @@ object EventSink {
         forceTriggerSubject.onNext(scene)
     }
 
-    val forceFlowable: f<String>
+    val forceFlowable: Flowable<String>
         get() {
             // Triggers that arrive while the consumer is busy are dropped, not buffered, so a
             // burst of forceUpload calls can collapse into one.
-            val flowable = forceTriggerSubject.toFlowable(io.reactivex.a_2.DROP)
+            val flowable = forceTriggerSubject.toFlowable(io.reactivex.BackpressureStrategy.DROP)
             return flowable
         }
 
@@ -122,7 +122,7 @@ object EventSink {
             dispatch(
                 event = EventItem(
                     eventName = "guru_sdk_init",
-                    extraProperties = mapOf(
+                    params = mapOf(
                         "host" to 1,
                         "total_events" to GuruAnalyticsAudit.total,
                         "deleted_events" to GuruAnalyticsAudit.deleted,
@@ -139,7 +139,7 @@ object EventSink {
         dispatch(
             event = EventItem(
                 eventName = "guru_sdk_init_complete",
-                extraProperties = mapOf(
+                params = mapOf(
                     "duration" to AnchorAt.diffAt("SDK_INIT", "SDK_INIT_COMPLETED")
                 )
             ),
@@ -164,7 +164,7 @@ object EventSink {
         dispatch(
             event = EventItem(
                 eventName = "session_start",
-                extraProperties = mapOf("session_number" to sessionNumber)
+                params = mapOf("session_number" to sessionNumber)
             ),
             options = AnalyticsOptions(0),
             postAt = AnchorAt.elapsedAt("SESSION_START")
@@ -193,7 +193,7 @@ object EventSink {
             // Runs on the deliver thread; the flag makes repeated start() calls do the startup
             // logging only once.
             if (started.compareAndSet(false, true)) {
-                a_2.a("EventDispatcher started!")
+                Timber.d("EventDispatcher started!")
                 logSessionStart()
                 logFirstOpen()
                 logSdkInitCompleted()
@@ -208,8 +208,8 @@ object EventSink {
     fun deliverProperty(name: String, value: String) {
         deliver {
             EventInfoStore.setUserProperty(
-                k = name,
-                v = value
+                name = name,
+                value = value
             )
         }
     }
@@ -224,14 +224,14 @@ object EventSink {
         deliver {
             // Before start() has run, events wait in pendingEvents instead of being stored.
             if (started.get()) {
-                a_2.a("EventDispatcher deliverEvent!")
+                Timber.d("EventDispatcher deliverEvent!")
                 dispatch(
                     event = item,
                     options = options,
                     postAt = 0L
                 )
             } else {
-                a_2.a("EventDispatcher deliverEvent pending!")
+                Timber.d("EventDispatcher deliverEvent pending!")
                 pendingEvents.offer(PendingEvent(item, options))
             }
         }
@@ -256,12 +256,12 @@ object EventSink {
         // before the events from start().
         logSdkInit(host)
 
-        connectivity.networkAvailableFlowable.F { isAvailable ->
+        connectivity.networkAvailableFlowable.subscribe { isAvailable ->
             val pre = latestNetworkAvailable.getAndSet(isAvailable)
             // Only a change of state forces an upload; the first value true differs from the
             // initial false and triggers one.
             if (pre != isAvailable) {
-                a_2.a("Network available: ${isAvailable}")
+                Timber.d("Network available: ${isAvailable}")
                 forceUpload("NETWORK_AVAILABLE")
             }
         }

@@ -3,7 +3,7 @@ package guru.core.analytics.impl
 import android.content.Context
 import android.os.SystemClock
 
-import c9.a_2
+import io.reactivex.schedulers.Schedulers
 
 import guru.core.analytics.GuruAnalytics
 import guru.core.analytics.data.local.PreferencesManager
@@ -12,9 +12,9 @@ import guru.core.analytics.data.model.GuruAnalyticsAudit
 import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
 
-import h8.c_2
+import io.reactivex.disposables.Disposable
 
-import io.reactivex.f
+import io.reactivex.Flowable
 
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -34,10 +34,10 @@ class FgHelper(context: Context) {
 
         private const val FG_REPORT_INTERVAL_MILLIS = 60_000L // 上报间隔 ms.
 
-        private val scheduler = a_2.b(Executors.newSingleThreadExecutor())
+        private val scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
     }
 
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
 
     /**
      * Starts at construction time, so the first ensureInitialized() counts the time since this
@@ -79,12 +79,12 @@ class FgHelper(context: Context) {
         disposable?.dispose()
         // Every 5 s on the shared single-thread scheduler; a new subscription replaces the old one
         // so only one timer runs.
-        disposable = f.r(FG_RECORD_INTERVAL_SECOND, FG_RECORD_INTERVAL_SECOND,
-            TimeUnit.SECONDS).z()
-            .K(scheduler).G({
+        disposable = Flowable.interval(FG_RECORD_INTERVAL_SECOND, FG_RECORD_INTERVAL_SECOND,
+            TimeUnit.SECONDS).onBackpressureDrop()
+            .observeOn(scheduler).subscribe({
                     refresh()
                 }, {
-                    timber.log.a_2.i("FgHelper").e(it)
+                    timber.log.Timber.tag("FgHelper").e(it)
                 })
         // audit
         GuruAnalyticsAudit.fgHelperInitialized = true
@@ -106,7 +106,7 @@ class FgHelper(context: Context) {
     private fun refresh() {
         val current = SystemClock.elapsedRealtime()
         val duration = current - latestActiveAt.get()
-        timber.log.a_2.i("FgHelper").d("refresh: ${duration}")
+        timber.log.Timber.tag("FgHelper").d("refresh: ${duration}")
         // Under 60 s the running total is only saved; e.g. 65 000 ms since the last mark reports
         // 65 s and resets the mark to now.
         if (duration < FG_REPORT_INTERVAL_MILLIS) {
@@ -118,7 +118,7 @@ class FgHelper(context: Context) {
 
     private fun userEngagement(current: Long) {
         if (!isActive()) {
-            timber.log.a_2.i("FgHelper").w("inactive fg helper")
+            timber.log.Timber.tag("FgHelper").w("inactive fg helper")
             return
         }
 
@@ -132,11 +132,11 @@ class FgHelper(context: Context) {
     }
 
     private fun logUserEngagement(duration: Long) {
-        timber.log.a_2.i("FgHelper").w("[GURU ENGAGEMENT] duration: ${duration}")
+        timber.log.Timber.tag("FgHelper").w("[GURU ENGAGEMENT] duration: ${duration}")
         val extras = mapOf<String, Any>("duration" to duration)
         GuruAnalytics.INSTANCE.logEvent(
-            eventName = "guru_engagement",
-            extraProperties = extras,
+            event = "guru_engagement",
+            params = extras,
             options = AnalyticsOptions(0)
         )
         EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.EVENT_FG, extras)

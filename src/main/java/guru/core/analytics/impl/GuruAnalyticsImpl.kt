@@ -133,14 +133,14 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
             ?: "https://collect.saas.example/"
 
         ServiceLocator.apply {
-            this.debug = debug
+            setDebug(debug)
             addHeaderParam("X-APP-ID", appId)
             addHeaderParam("X-DEVICE-INFO", deviceInfo)
-            this.uploadIpAddress = uploadIpAddress
-            this.dnsMode = dnsMode ?: 0
+            setUploadIpAddress(uploadIpAddress)
+            setDnsMode(dnsMode ?: 0)
             if (enableCronet == true) {
                 GuruAnalyticsAudit.enabledCronet = true
-                cronet = true
+                setCronet(true)
                 // Cronet support is reported through a user property only when the install
                 // callback reports success.
                 CronetHelper.init(context, true) { installed ->
@@ -269,7 +269,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
      * set the Ad ID
      */
     override fun setAdId(adId: String) {
-        EventInfoStore.adId = adId
+        EventInfoStore.setAdId(adId)
         Timber.d("setAdId:$adId")
     }
 
@@ -277,7 +277,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
      * set the Adjust ID
      */
     override fun setAdjustId(adjustId: String) {
-        EventInfoStore.adjustId = adjustId
+        EventInfoStore.setAdjustId(adjustId)
         Timber.d("setAdjustId:$adjustId")
     }
 
@@ -286,7 +286,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
      * set the Firebase ID
      */
     override fun setFirebaseId(firebaseId: String) {
-        EventInfoStore.firebaseId = firebaseId
+        EventInfoStore.setFirebaseId(firebaseId)
         Timber.d("setFirebaseId:$firebaseId")
     }
 
@@ -295,7 +295,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
      * set the device ID
      */
     override fun setDeviceId(deviceId: String) {
-        EventInfoStore.deviceId = deviceId
+        EventInfoStore.setDeviceId(deviceId)
         Timber.d("setDeviceId:$deviceId")
     }
 
@@ -303,7 +303,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
      * set screen event
      */
     override fun setScreen(screenName: String) {
-        EventInfoStore.screen = screenName
+        EventInfoStore.setScreen(screenName)
         Timber.d("setScreen:$screenName")
     }
 
@@ -311,7 +311,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
      * set user uid
      */
     override fun setUid(uid: String) {
-        EventInfoStore.uid = uid
+        EventInfoStore.setUid(uid)
         Timber.d("setUid:$uid")
     }
 
@@ -334,7 +334,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
     }
 
     override val eventsStatics: EventStatistic
-        get() = engine?.eventsStatics ?: EventStatistic()
+        get() = engine?.getEventsStatics() ?: EventStatistic()
 
     /**
      * Logs an event with further parameters. The event name must start with a letter and
@@ -489,7 +489,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         val e = engine
         // Returns false when the engine was never built or has not started yet, so callers can
         // tell the upload was not triggered.
-        if (e == null || !e.started.get()) {
+        if (e == null || !e.getStarted().get()) {
             return false
         }
         EventSink.forceUpload(scene)
@@ -498,7 +498,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
 
     override fun setEnableUpload(enable: Boolean) {
         if (isMainProcess.get()) {
-            engine?.enableUpload = enable
+            engine?.setEnableUpload(enable)
         } else {
             Timber.e("setEnableUpload($enable) error! not in main process")
         }

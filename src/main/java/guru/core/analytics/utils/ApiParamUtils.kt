@@ -6,7 +6,7 @@ import guru.core.analytics.data.store.DeviceInfoStore
 object ApiParamUtils {
 
     fun generateApiParam(events: List<EventEntity>): String {
-        val deviceInfoJson = GsonUtil.gson.toJson(DeviceInfoStore.deviceInfo)
+        val deviceInfoJson = GsonUtil.gson.toJson(DeviceInfoStore.getDeviceInfo())
         // Each event's json is spliced in raw, so every entity must already hold a valid JSON
         // object. An empty list gives "events":[].
         val paramJson = """

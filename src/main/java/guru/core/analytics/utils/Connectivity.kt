@@ -63,7 +63,7 @@ internal class Connectivity private constructor(private val context: Context) : 
     /**
      * Uses the same rule as the flowable. Only wifi, mobile or ethernet count as available.
      */
-    fun isNetworkAvailable(): Boolean =
+    val isNetworkAvailable: Boolean get() =
         isNetworkAvailableByTypes(getNetworkTypes())
 
     fun isActiveNetworkMetered(): Boolean =
@@ -73,7 +73,7 @@ internal class Connectivity private constructor(private val context: Context) : 
      * The subject starts with an empty list, which maps to false. Only the last value in each
      * 5-second window is emitted.
      */
-    fun getNetworkAvailableFlowable(): Flowable<Boolean> {
+    val networkAvailableFlowable: Flowable<Boolean> get() {
         // 버스트 완화(throttleLast)
         return networkTypesSubject
             .toFlowable(BackpressureStrategy.DROP)

@@ -53,8 +53,8 @@ object ZipUtils {
                     }
                     out.flush()
                 } finally { // clean up
-                    closeQuietly(`in`)
-                    closeQuietly(buffInput)
+                    `in`.closeQuietly()
+                    buffInput.closeQuietly()
                 }
             } else {
                 // A trailing "/" marks the entry as a directory in the zip, so empty folders
@@ -130,7 +130,7 @@ object ZipUtils {
                         // getNextEntry to close.
                         zipIn.closeEntry() // 当前条目完成后关闭，继续读取下一条目
                     } finally {
-                        closeQuietly(output) ///及时关闭流
+                        output.closeQuietly() ///及时关闭流
                     }
                 }
             }
@@ -141,7 +141,7 @@ object ZipUtils {
             Timber.e(e,
                     "Unzip exception")
         } finally {
-            closeQuietly(zipIn)
+            zipIn.closeQuietly()
         }
         return false
     }
@@ -190,8 +190,8 @@ object ZipUtils {
         } catch (e: Exception) {
             Timber.e(e, "Zip exception")
         } finally {
-            closeQuietly(`in`)
-            closeQuietly(out)
+            `in`.closeQuietly()
+            out.closeQuietly()
         }
         return false
     }

@@ -42,7 +42,7 @@ object ServiceLocator {
     private var guruRepository: GuruRepository? = null
     private var isEnabledCronet: Boolean = false
     private var dnsMode = 0
-    private var uploadIpAddress: MutableList<String>? = null
+    private var uploadIpAddress: List<String>? = null
     private val headerParams: MutableMap<String, String> = mutableMapOf()
     private val compositeDns: CompositeDns by lazy { CompositeDns() }
 
@@ -141,11 +141,11 @@ object ServiceLocator {
 
     fun setDnsMode(mode: Int) {
         dnsMode = mode
-        GuruAnalyticsAudit.setDnsMode(mode)
+        GuruAnalyticsAudit.dnsMode = mode
     }
 
     @Synchronized
-    fun setUploadIpAddress(list: MutableList<String>?) {
+    fun setUploadIpAddress(list: List<String>?) {
         // Resets the candidates only when the list actually changes, so resolution state in the
         // composite resolver is kept for repeated identical calls.
         if (compositeDns.ipAddress != list) {
@@ -240,7 +240,7 @@ object ServiceLocator {
      * Uses a separate plain client, so DNS-over-HTTPS lookups do not depend on the analytics
      * resolver they may serve.
      */
-    fun createGoogleDnsApi(context: Context): GoogleDnsApi {
+    internal fun createGoogleDnsApi(context: Context): GoogleDnsApi {
         val retrofit = Retrofit.Builder()
             .baseUrl("https://dns.google.com/")
             .client(createDnsOkHttpClient(context))

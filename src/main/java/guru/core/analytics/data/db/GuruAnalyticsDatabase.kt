@@ -10,7 +10,7 @@ import guru.core.analytics.data.db.dao.EventDao
 import guru.core.analytics.data.db.migrations.MIGRATIONS
 import guru.core.analytics.data.db.model.EventEntity
 import java.lang.ref.SoftReference
-import timber.log.a_2
+import timber.log.Timber
 
 /**
  * Version 1 is the only schema, so the empty MIGRATIONS array is enough; raising the version needs
@@ -40,12 +40,12 @@ abstract class GuruAnalyticsDatabase : RoomDatabase() {
                 .addMigrations(*MIGRATIONS)
                 .addCallback(object : RoomDatabase.Callback() {
                     override fun onCreate(db: SupportSQLiteDatabase) {
-                        a_2.a("database onCreate")
+                        Timber.d("database onCreate")
                         super.onCreate(db)
                     }
 
                     override fun onOpen(db: SupportSQLiteDatabase) {
-                        a_2.a("database onOpen")
+                        Timber.d("database onOpen")
                         super.onOpen(db)
                     }
                 })

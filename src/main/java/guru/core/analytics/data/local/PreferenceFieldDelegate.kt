@@ -2,16 +2,16 @@ package guru.core.analytics.data.local
 
 import android.content.SharedPreferences
 import android.util.Log
-import kotlin.properties.d_2
+import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
-import timber.log.a_2
+import timber.log.Timber
 
 class PreferenceFieldDelegate<T : Any>(
     private val clazz: KClass<T>,
     private val key: String,
     private val default: () -> T
-) : d_2<PreferenceHolder, T?>, Clearable {
+) : ReadWriteProperty<PreferenceHolder, T?>, Clearable {
     private inner class Result<out R>(val value: R?)
 
     @Suppress("UNCHECKED_CAST")
@@ -59,7 +59,7 @@ class PreferenceFieldDelegate<T : Any>(
             PreferenceHolder.CACHE.remove(key)
         }
 
-        thisRef.sharedPreferences.l(PreferenceHolder.SCHEDULER).o({ prefs ->
+        thisRef.sharedPreferences.observeOn(PreferenceHolder.SCHEDULER).subscribe({ prefs ->
             if (value == null) {
                 removeValue(thisRef)
             } else {
@@ -77,8 +77,8 @@ class PreferenceFieldDelegate<T : Any>(
         // Remove uses commit while saves use apply.
         PreferenceHolder.CACHE.remove(key)
         holder.sharedPreferences
-            .l(PreferenceHolder.SCHEDULER)
-            .o({ it.edit().remove(key).commit() }, { a_2.b(it, "removeValue error!") })
+            .observeOn(PreferenceHolder.SCHEDULER)
+            .subscribe({ it.edit().remove(key).commit() }, { Timber.e(it, "removeValue error!") })
     }
 
     /**

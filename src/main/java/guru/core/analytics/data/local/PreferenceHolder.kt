@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import android.util.LruCache
-import c9.a_2
-import io.reactivex.t_2
-import io.reactivex.u_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import kotlin.properties.d_2
+import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KClass
 
 abstract class PreferenceHolder(val context: Context, val name: String) {
@@ -18,7 +18,7 @@ abstract class PreferenceHolder(val context: Context, val name: String) {
     val preferences = context.getSharedPreferences(name, 0)
 
     // Cached value wins; otherwise the value is read from the preference file.
-    inline operator fun <reified T> get(key: String, defaultValue: T? = null): T? {
+    inline operator fun <reified T : Any> get(key: String, defaultValue: T? = null): T? {
         var result = defaultValue
         val cache = CACHE[key]
         try {
@@ -26,7 +26,7 @@ abstract class PreferenceHolder(val context: Context, val name: String) {
             // read from the file instead.
             result = if (T::class.isInstance(cache)) {
                 cache as T?
-            } else getFromPreference(preferences, T::class, defaultValue, key) as T?
+            } else preferences.getFromPreference(T::class, defaultValue, key) as T?
         } catch (t: Throwable) {
         }
 
@@ -34,8 +34,8 @@ abstract class PreferenceHolder(val context: Context, val name: String) {
         return result
     }
 
-    val sharedPreferences: u_2<SharedPreferences>
-        get() = u_2.j(preferences)
+    val sharedPreferences: Single<SharedPreferences>
+        get() = Single.just(preferences)
 
     val sharedPreferencesDirectly: SharedPreferences
         get() = preferences!!
@@ -44,8 +44,8 @@ abstract class PreferenceHolder(val context: Context, val name: String) {
         CACHE.remove(key)
 
         // commit blocks, so it runs on the single writer thread rather than the caller's.
-        sharedPreferences.l(SCHEDULER)
-            .o({ preferences -> preferences.edit().remove(key).commit() }, { e -> timber.log.a_2.b(e, "removeValue error!") })
+        sharedPreferences.observeOn(SCHEDULER)
+            .subscribe({ preferences -> preferences.edit().remove(key).commit() }, { e -> timber.log.Timber.e(e, "removeValue error!") })
     }
 
     inline operator fun <reified T> set(key: String, value: T?
@@ -61,18 +61,18 @@ abstract class PreferenceHolder(val context: Context, val name: String) {
 
         val kType = T::class
 
-        sharedPreferences.l(SCHEDULER)
-            .o({ preferences ->
+        sharedPreferences.observeOn(SCHEDULER)
+            .subscribe({ preferences ->
                 if (value == null) {
                     // A null value queues a further removal task on the same scheduler, which
                     // clears the cache entry again.
                     removeValue(key)
                 } else {
                     preferences.edit().apply {
-                        putValue(this, kType, value, key)
+                        putValue(kType, value, key)
                     }.apply()
                 }
-                return@o
+                return@subscribe
             }, { e ->
                 e.printStackTrace()
                 Log.d("Preference", "====> xyz saveNewValue error!", e)
@@ -81,11 +81,11 @@ abstract class PreferenceHolder(val context: Context, val name: String) {
 
     }
 
-    protected inline fun <reified T: Any> bind(key: String, default: T): d_2<PreferenceHolder, T> = bind(T::class, key) { default }
+    protected inline fun <reified T: Any> bind(key: String, default: T): ReadWriteProperty<PreferenceHolder, T?> = bind(T::class, key) { default }
 
-    protected inline fun <reified T: Any> bind(key: String, default: () -> T): d_2<PreferenceHolder, T> = bind(T::class, key, default)
+    protected inline fun <reified T: Any> bind(key: String, noinline default: () -> T): ReadWriteProperty<PreferenceHolder, T?> = bind(T::class, key, default)
 
-    protected fun <T: Any> bind(clazz: KClass<T>, key: String, default: () -> T): d_2<PreferenceHolder, T>
+    protected fun <T: Any> bind(clazz: KClass<T>, key: String, default: () -> T): ReadWriteProperty<PreferenceHolder, T?>
             = PreferenceFieldDelegate(clazz, key, default)
 
     companion object {
@@ -99,7 +99,7 @@ abstract class PreferenceHolder(val context: Context, val name: String) {
                 LinkedBlockingQueue<Runnable>())
 
         @JvmStatic
-        val SCHEDULER: t_2 = a_2.b(EXECUTOR)
+        val SCHEDULER: Scheduler = Schedulers.from(EXECUTOR)
 
         @JvmStatic
         val CACHE: LruCache<String, Any> = PreferenceCache

@@ -31,7 +31,6 @@ internal class PreferencesManager private constructor(context: Context) : Prefer
      * saved.
      */
     var uploadEventBaseUrl by bind<String>("update_event_base_url") { "" }
-    var totalDurationFgEvent by bind<Long>(KEY_TOTAL_DURATION_FG_EVENT) { 0L }
     var hostAddressJson by bind<String>("host_address") { "" }
 
     var uploadIpAddressList by bind<String>("upload_ip_address") { "" }
@@ -56,19 +55,19 @@ internal class PreferencesManager private constructor(context: Context) : Prefer
     var sessionCount by bind<Int>("session_count") { 0 }
 
     private fun getLongDirectly(key: String, defaultValue: Long = 0): Long {
-        val sp = getSharedPreferencesDirectly()
+        val sp = sharedPreferencesDirectly
         return sp.getLong(key, defaultValue)
     }
 
     private fun setLongDirectly(key: String, value: Long) {
-        val sp = getSharedPreferencesDirectly()
+        val sp = sharedPreferencesDirectly
         // commit() writes synchronously and blocks the calling thread until the write is on disk,
         // unlike apply().
         sp.edit().putLong(key, value).commit()
     }
 
     // 直接读取 SharedPreferences，读取失败时返回 0
-    fun getTotalDurationFgEvent(): Long {
+    var totalDurationFgEvent: Long get() {
         // runCatching turns any exception from the read into 0; if the stored value under this key
         // is not a Long, getLong throws, so a bad entry reads as 0.
         return runCatching {
@@ -78,7 +77,7 @@ internal class PreferencesManager private constructor(context: Context) : Prefer
         }
     }
 
-    fun setTotalDurationFgEvent(value: Long) {
+    set(value) {
         setLongDirectly(KEY_TOTAL_DURATION_FG_EVENT, value)
     }
 }

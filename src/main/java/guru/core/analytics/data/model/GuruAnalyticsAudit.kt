@@ -8,6 +8,7 @@ object GuruAnalyticsAudit {
     var initialized = false
     var engineInitialized = false
     var useCronet = false
+    var enabledCronet = false
     var eventDispatcherStarted = false
     var fgHelperInitialized = false
     var networkAvailable = false

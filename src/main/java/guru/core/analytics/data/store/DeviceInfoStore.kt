@@ -2,7 +2,7 @@ package guru.core.analytics.data.store
 
 import android.content.Context
 import android.os.Build
-import d9.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
 import guru.core.analytics.utils.AndroidUtils

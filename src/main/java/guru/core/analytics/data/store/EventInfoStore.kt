@@ -1,7 +1,7 @@
 package guru.core.analytics.data.store
 
 import android.content.Context
-import d9.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import guru.core.analytics.data.db.model.Event
 import guru.core.analytics.data.db.model.EventEntity
 import guru.core.analytics.data.db.model.ParamValue
@@ -28,7 +28,7 @@ object EventInfoStore {
         BehaviorSubject.createDefault(ConcurrentHashMap<String, String>().apply {
             put("guru_anm", "default")
         })
-    var preferenceMgr: PreferencesManager? = null
+    internal var preferenceMgr: PreferencesManager? = null
 
     // eventParams
     private val supplementEventParamsSubject =
@@ -100,9 +100,9 @@ object EventInfoStore {
 
     fun deriveEvent(
         event: EventItem,
-        daoStatus: Int = 10,
+        priority: Int = 10,
         deleteOldest: Boolean = false,
-        offset: Long = 0L
+        postAt: Long = 0L
     ): EventEntity {
         val paramList: MutableMap<String, ParamValue> = mutableMapOf()
         if (!event.itemCategory.isNullOrBlank()) {
@@ -125,9 +125,9 @@ object EventInfoStore {
         }
 
         val eventId = UUID.randomUUID().toString()
-        // The offset is subtracted, so a positive offset backdates the event; createdAt and the
+        // postAt is subtracted, so a positive postAt backdates the event; at and the
         // serialized event share this timestamp.
-        val timestamp = DateTimeUtils.eventAt() - offset
+        val timestamp = DateTimeUtils.eventAt() - postAt
         val bqEvent = Event(
             timestamp,
             event.eventName,
@@ -139,15 +139,15 @@ object EventInfoStore {
         // the JSON payload.
         val bearer = GsonUtil.getGson().toJson(bqEvent)
         return EventEntity(
-            createdAt = timestamp,
+            at = timestamp,
             session = SESSION,
-            eventId = eventId,
-            bearer = bearer,
-            host = "",
-            status = daoStatus,
-            deleteOldest = if (deleteOldest) 1 else 0,
-            eventName = event.eventName,
-            priority = 10
+            id = eventId,
+            json = bearer,
+            ext = "",
+            status = 0,
+            version = if (deleteOldest) 1 else 0,
+            event = event.eventName,
+            priority = priority
         )
 
     }

@@ -16,7 +16,7 @@ class CastboxCronetInterceptor : Interceptor {
                 // skipped; the result is forced non-null.
                 return CronetHelper.cronetInterceptor!!.intercept(chain)!!
             } catch (e: Exception) {
-                EventHandler.instance.notifyEventHandler(
+                EventHandler.INSTANCE.notifyEventHandler(
                     AnalyticsCode.ERROR_CRONET_INTERCEPTOR,
                     e.message
                 )

@@ -22,17 +22,17 @@ internal object CronetHelper {
                     val cronetInter = CronetInterceptor.newBuilder(cronetEngine).build()
                     cronetInterceptor = cronetInter
                     result?.invoke(true)
-                    EventHandler.instance.notifyEventHandler(AnalyticsCode.CRONET_INIT_SUCCESS)
+                    EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.CRONET_INIT_SUCCESS)
                 }.addOnFailureListener { e ->
                     cronetInterceptor = null
                     result?.invoke(false)
-                    EventHandler.instance.notifyEventHandler(AnalyticsCode.CRONET_INIT_FAIL, e.message)
+                    EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.CRONET_INIT_FAIL, e.message)
                 }
             } catch (e: Exception) {
                 // Covers a synchronous throw from installProvider; the interceptor keeps whatever
                 // value it had before.
                 result?.invoke(false)
-                EventHandler.instance.notifyEventHandler(AnalyticsCode.CRONET_INIT_EXCEPTION, e.message)
+                EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.CRONET_INIT_EXCEPTION, e.message)
             }
         } else {
             // Null or false disables Cronet and drops any interceptor set by an earlier call.

@@ -71,8 +71,8 @@ class CompositeDns(
                 // leaves lookup at once.
                 val ipList = lookupService[index](hostname)
                 Timber.tag(tag).i("lookup: $hostname, depth: $index, ipList: $ipList")
-                GuruAnalyticsAudit.setServerIp(ipList.toString())
-                EventHandler.instance.notifyEventHandler(AnalyticsCode.EVENT_LOOKUP, "[Composite($index)]:$ipList")
+                GuruAnalyticsAudit.serverIp = ipList.toString()
+                EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.EVENT_LOOKUP, "[Composite($index)]:$ipList")
                 return ipList
             } catch (e: UnknownHostException) {
                 // Keeps the first failure, so the exception thrown tells why DNS over HTTPS

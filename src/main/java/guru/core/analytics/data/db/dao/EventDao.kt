@@ -29,14 +29,14 @@ abstract class EventDao {
      * both take the same status-0 rows.
      */
     @Transaction
-    fun loadAndMarkUploadEvents(count: Int): List<EventEntity> {
+    open fun loadAndMarkUploadEvents(count: Int): List<EventEntity> {
         val eventEntities = getEvents(count).toMutableList()
         updateEventUploading(eventEntities)
         return eventEntities
     }
 
     @Transaction
-    fun loadAndMarkAllUploadEvents(): List<EventEntity> {
+    open fun loadAndMarkAllUploadEvents(): List<EventEntity> {
         val eventEntities = getAllEvents()
         updateEventUploading(eventEntities)
         return eventEntities
@@ -73,7 +73,7 @@ abstract class EventDao {
     abstract fun deleteExceedEvents(exceedCount: Int)
 
     @Transaction
-    fun deleteExpiredEvents(at: Long): Pair<Int, Int> {
+    open fun deleteExpiredEvents(at: Long): Pair<Int, Int> {
         val count = deleteEvents(at)
         val count2 = resetEventStateExceptSession(EventInfoStore.SESSION)
         return count to count2

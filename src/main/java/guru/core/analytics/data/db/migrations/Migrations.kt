@@ -2,11 +2,11 @@ package guru.core.analytics.data.db.migrations
 
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import timber.log.a_2
+import timber.log.Timber
 
 private val MIGRATION_1_TO_2 = object : Migration(1, 2) {
     override fun migrate(database: SupportSQLiteDatabase) {
-        a_2.a("migrate 1 to 2")
+        Timber.d("migrate 1 to 2")
     }
 }
 

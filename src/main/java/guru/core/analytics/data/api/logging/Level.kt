@@ -1,0 +1,3 @@
+package guru.core.analytics.data.api.logging
+
+enum class Level { NONE, BASIC }
