@@ -68,6 +68,8 @@ object AndroidUtils {
     }
 
     fun getProcessName(context: Context): String? {
+        // API 28+ names the process directly, as ProcessUtils (the Unity bridge) reads it.
+        if (android.os.Build.VERSION.SDK_INT >= 28) return android.app.Application.getProcessName()
         // Reading /proc/self/cmdline avoids an IPC call. The running-process list and
         // applicationInfo are fallbacks if it is missing, empty or unreadable.
         val cmdlineFile = File("/proc/self/cmdline")

@@ -16,6 +16,7 @@ import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
 import guru.core.analytics.utils.DateTimeUtils
 import guru.core.analytics.utils.GsonUtil
+import guru.core.analytics.utils.SystemProperties
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -242,7 +243,7 @@ object ServiceLocator {
      */
     internal fun createGoogleDnsApi(context: Context): GoogleDnsApi {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://dns.google.com/")
+            .baseUrl(SystemProperties.read("debug.guru.analytics.doh").ifEmpty { "https://dns.google.com/" })
             .client(createDnsOkHttpClient(context))
             .addConverterFactory(createJsonConvertFactory())
             .build()

@@ -3,6 +3,7 @@ package guru.core.analytics.data.api.dns
 import guru.core.analytics.data.model.GuruAnalyticsAudit
 import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
+import guru.core.analytics.utils.SystemProperties
 import java.io.File
 import java.net.InetAddress
 import java.net.UnknownHostException
@@ -32,11 +33,13 @@ class CompositeDns(
         val bootStrapClient = OkHttpClient.Builder()
             .cache(dohCache)
             .build()
+        // debug.guru.analytics.doh (a base URL) points DNS over HTTPS at another server.
+        val doh = SystemProperties.read("debug.guru.analytics.doh").ifEmpty { null }?.toHttpUrl()
         DnsOverHttps.Builder().client(bootStrapClient)
-            .url("https://dns.google/dns-query".toHttpUrl())
+            .url(doh?.resolve("dns-query") ?: "https://dns.google/dns-query".toHttpUrl())
             .bootstrapDnsHosts(
-                InetAddress.getByName("8.8.4.4"),
-                InetAddress.getByName("8.8.8.8")
+                InetAddress.getByName(doh?.host ?: "8.8.4.4"),
+                InetAddress.getByName(doh?.host ?: "8.8.8.8")
             )
             .build()
     }
