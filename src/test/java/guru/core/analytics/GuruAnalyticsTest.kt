@@ -19,6 +19,8 @@ import guru.core.analytics.data.local.PreferencesManager
 import guru.core.analytics.data.model.AnalyticsOptions
 import guru.core.analytics.impl.ActiveWorker
 import guru.core.analytics.impl.AnalyticsWorker
+import guru.core.analytics.impl.GuruAnalyticsImpl
+import java.lang.reflect.InvocationTargetException
 import guru.core.analytics.log.PersistentTree
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -34,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 
@@ -73,7 +76,7 @@ class GuruAnalyticsTest {
         a.setScreen("shop")
         repeat(5) { a.logEvent("level_up", itemCategory = "cat", params = mapOf("s" to "x", "i" to 3, "d" to 1.5)) }
         urgent("purchase")
-        await("purchase") { "purchase" in names() }
+        await("purchase and 5 level_up") { "purchase" in names() && names().count { it == "level_up" } == 5 }
         val batches = Collector.uploads.drop(before)
         assertTrue(batches.all { it.events.size <= 4 } && batches.sumOf { it.events.size } >= 6)
         assertEquals("x", param("level_up", "s")["s"].asString)
@@ -236,6 +239,29 @@ class GuruAnalyticsTest {
         registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         assertTrue(codes(24).isNotEmpty())
         await("guru_engagement of 3 s") { names().last() == "guru_engagement" && param("guru_engagement", "duration")["i"].asLong >= 3000 }
+    }
+
+    /** initialize of a fresh instance, as Builder.build calls it on the shared one. */
+    private fun initialize(impl: GuruAnalyticsImpl, baseUrl: String) = try {
+        GuruAnalyticsImpl::class.java.declaredMethods.single { it.name == "initialize" }.apply { isAccessible = true }
+            .invoke(impl, Sdk.app, null, null, null, null, false, false, null, false, baseUrl, null, null, null, null, null, null, null, "")
+    } catch (e: InvocationTargetException) {
+        throw e.targetException
+    }
+
+    @Test
+    fun t14_otherProcessSetsNothingUpAndBadUrlThrows() {
+        ShadowApplication.setProcessName(Sdk.app.packageName + ":remote")
+        val remote = GuruAnalyticsImpl()
+        initialize(remote, Collector.url)
+        val count = Collector.uploads.size
+        remote.logEvent("remote_event", options = AnalyticsOptions(0))
+        assertFalse(remote.forceUpload())
+        assertEquals(EventStatistic(), remote.eventsStatics)
+        ShadowApplication.setProcessName(Sdk.app.packageName)
+        assertThrows(IllegalArgumentException::class.java) { initialize(GuruAnalyticsImpl(), "ftp://collector") }
+        Thread.sleep(500)
+        assertEquals(count, Collector.uploads.size)
     }
 
     @Test
