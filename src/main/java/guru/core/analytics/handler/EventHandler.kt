@@ -35,7 +35,7 @@ internal class EventHandler private constructor() {
         listeners.clear()
     }
 
-    // Skips JSON serialization entirely when nobody listens; null or empty params become a null
+    // Skips JSON serialization entirely when nobody listens; null or empty params become an empty
     // message.
     fun notifyEventHandler(code: AnalyticsCode, params: Map<String, Any?>?) {
         if (listeners.isEmpty()) {

@@ -349,7 +349,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         options: AnalyticsOptions
     ) {
         // The name must start with a letter, be alphanumeric and be at most 128 characters. For
-        // example "level2Done" passes, while "2level" and "level_done" throw.
+        // example "level_2" passes, while "2level" and "level-done" throw.
         if (eventName.isBlank()
             || eventName.length > 128
             || !EventChecker.isAlphabet(eventName[0])
