@@ -241,6 +241,16 @@ class GuruAnalyticsTest {
         await("guru_engagement of 3 s") { names().last() == "guru_engagement" && param("guru_engagement", "duration")["i"].asLong >= 3000 }
     }
 
+    @Test
+    fun t15_the31stEventAfterAResetForcesAnUpload() {
+        a.clearStatistic(Sdk.app)
+        repeat(30) { a.logEvent("bulk") }
+        Thread.sleep(1500)
+        assertFalse("bulk" in names())
+        a.logEvent("bulk")
+        await("31 bulk events") { names().count { it == "bulk" } == 31 }
+    }
+
     /** initialize of a fresh instance, as Builder.build calls it on the shared one. */
     private fun initialize(impl: GuruAnalyticsImpl, baseUrl: String) = try {
         GuruAnalyticsImpl::class.java.declaredMethods.single { it.name == "initialize" }.apply { isAccessible = true }
