@@ -68,6 +68,8 @@ class GuruAnalyticsTest {
         assertEquals(Result.success(), worker.createWork().blockingGet())
         assertEquals("worker", param("session_active", "method")["s"].asString)
         assertTrue(codes(1004).isNotEmpty())
+        // the Cronet installer answers on the main looper, which Robolectric clears between tests
+        await("Cronet installer result") { codes(26).isNotEmpty() }
     }
 
     @Test
@@ -276,7 +278,7 @@ class GuruAnalyticsTest {
 
     @Test
     fun t13_cronetFailureKeepsOkHttp() {
-        await("cronet failure") { codes(26).isNotEmpty() }
+        assertTrue(codes(26).isNotEmpty())
         assertEquals("default", a.peakUserProperties()["guru_anm"])
         urgent("after_cronet")
         await("after_cronet") { "after_cronet" in names() }
