@@ -9,6 +9,12 @@ import guru.core.analytics.data.db.GuruAnalyticsDatabase
 import guru.core.analytics.data.db.model.EventEntity
 import guru.core.analytics.data.local.PreferenceHolder
 import guru.core.analytics.data.local.PreferencesManager
+import androidx.work.ListenableWorker
+import androidx.work.RxWorker
+import androidx.work.testing.TestListenableWorkerBuilder
+import guru.core.analytics.data.model.EventItem
+import guru.core.analytics.data.store.EventInfoStore
+import guru.core.analytics.impl.AnalyticsWorker
 import guru.core.analytics.impl.EventEngine
 import io.reactivex.Single
 import java.net.UnknownHostException
@@ -48,6 +54,19 @@ class AnalyticsRulesTest {
         assertEquals(1, engine.validateEvents().blockingGet().first)
         assertEquals(deletedBefore + 1, PreferencesManager.getInstance(app).eventCountDeleted)
         dao.deleteEvents(listOf(entity("kept", 0)))
+    }
+
+    @Test
+    fun workerInAFreshProcessUploadsStoredEvents() {
+        // no GuruAnalytics in this process: the worker builds its own engine from the preferences
+        GuruAnalyticsDatabase.initialize(app)
+        PreferencesManager.getInstance(app).uploadEventBaseUrl = Collector.url
+        val stored = EventInfoStore.deriveEvent(EventItem("stored_offline"))
+        background { GuruAnalyticsDatabase.instance.eventDao().addEvent(stored) }
+        val worker = TestListenableWorkerBuilder.from(app, AnalyticsWorker::class.java).build() as RxWorker
+        assertEquals(ListenableWorker.Result.success(), worker.createWork().blockingGet())
+        Collector.await("stored_offline") { "stored_offline" in Collector.names() }
+        assertEquals(emptyList<EventEntity>(), background { GuruAnalyticsDatabase.instance.eventDao().getAllEvents() })
     }
 
     @Test
