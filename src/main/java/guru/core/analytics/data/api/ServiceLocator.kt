@@ -16,6 +16,7 @@ import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
 import guru.core.analytics.utils.DateTimeUtils
 import guru.core.analytics.utils.GsonUtil
+import guru.core.analytics.utils.SystemProperties
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,7 +43,7 @@ object ServiceLocator {
     private var guruRepository: GuruRepository? = null
     private var isEnabledCronet: Boolean = false
     private var dnsMode = 0
-    private var uploadIpAddress: MutableList<String>? = null
+    private var uploadIpAddress: List<String>? = null
     private val headerParams: MutableMap<String, String> = mutableMapOf()
     private val compositeDns: CompositeDns by lazy { CompositeDns() }
 
@@ -141,11 +142,11 @@ object ServiceLocator {
 
     fun setDnsMode(mode: Int) {
         dnsMode = mode
-        GuruAnalyticsAudit.setDnsMode(mode)
+        GuruAnalyticsAudit.dnsMode = mode
     }
 
     @Synchronized
-    fun setUploadIpAddress(list: MutableList<String>?) {
+    fun setUploadIpAddress(list: List<String>?) {
         // Resets the candidates only when the list actually changes, so resolution state in the
         // composite resolver is kept for repeated identical calls.
         if (compositeDns.ipAddress != list) {
@@ -240,9 +241,9 @@ object ServiceLocator {
      * Uses a separate plain client, so DNS-over-HTTPS lookups do not depend on the analytics
      * resolver they may serve.
      */
-    fun createGoogleDnsApi(context: Context): GoogleDnsApi {
+    internal fun createGoogleDnsApi(context: Context): GoogleDnsApi {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://dns.google.com/")
+            .baseUrl(SystemProperties.read("debug.guru.analytics.doh").ifEmpty { "https://dns.google.com/" })
             .client(createDnsOkHttpClient(context))
             .addConverterFactory(createJsonConvertFactory())
             .build()
