@@ -33,7 +33,7 @@ public class UnityPlayer extends FrameLayout {
     public volatile boolean reportFullyDrawn = true;
 
     private final Activity hostActivity;
-    private final UnityMainThread mainThread;
+    final UnityMainThread mainThread;
     private final ConcurrentLinkedQueue<Runnable> glThreadJobs = new ConcurrentLinkedQueue<>();
     private volatile Runnable firstFrameCallback;
     private volatile boolean quit;

@@ -3,6 +3,7 @@ package com.ralvitix.unity.monitor
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
@@ -209,6 +210,9 @@ class Connectivity {
             connectivityManager?.unregisterNetworkCallback(networkCallback!!)
         }
 
+        broadcastReceiver?.let { context?.get()?.unregisterReceiver(it) }
+        broadcastReceiver = null
+
         // Cleared after unregistering so a later startupMonitor registers a fresh callback.
         bound.set(false)
     }
@@ -271,5 +275,8 @@ class Connectivity {
 
         // Does nothing when initialize was not called, though the bound flag is already set.
         connectivityManager?.registerDefaultNetworkCallback(networkCallback!!)
+        broadcastReceiver = StartupMonitorReceiver(this)
+        @Suppress("DEPRECATION")
+        context?.get()?.registerReceiver(broadcastReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 }
