@@ -27,7 +27,7 @@ public class PushReceiverTest {
             server.start(InetAddress.getByName("127.0.0.1"), 0);
             Context context = RuntimeEnvironment.getApplication();
             context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE).edit()
-                    .putString("eventUrl", URLEncoder.encode(server.url("/push/event?src=fcm").toString(), "UTF-8"))
+                    .putString("eventUrl", URLEncoder.encode("http://127.0.0.1:" + server.getPort() + "/push/event?src=fcm", "UTF-8"))
                     .putString("IPM_X_APP_ID", "app-1").putString("IPM_TOKEN", "tok-2").putString("IPM_UID", "u-3")
                     .putString("deviceId", "dev-4").apply();
 
