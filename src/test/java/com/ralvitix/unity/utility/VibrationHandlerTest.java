@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,8 @@ public class VibrationHandlerTest {
         assertTrue(handler.hasVibrator());
         assertTrue(handler.hasAmplitudeControl());
         assertTrue(handler.hasCustomVibrationsSupport());
+        ShadowBuild.setHardware("qcom");
+        assertFalse(handler.hasVibrationEffect()); // effect support "unknown" counts as unsupported
     }
 
     @Test
