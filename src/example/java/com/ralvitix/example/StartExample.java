@@ -15,16 +15,21 @@ import com.ralvitix.unity.analytics.Analytics;
 import com.ralvitix.unity.monitor.Connectivity;
 import com.ralvitix.unity.utility.VibrationHandler;
 import com.unity3d.player.UnityPlayer;
+import guru.core.analytics.GuruAnalytics;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -144,9 +149,20 @@ public class StartExample {
         Analytics.setUserProperty("level", "3");
         Analytics.logEvent("level_start", "{\"level\":3,\"mode\":\"hard\"}", 0);
         Analytics.logEvent(Analytics.TCH_AD_RET_ROAS_001, "{\"ad_platform\":\"max\",\"value\":0.004}", 0);
+        // the SDK uploads after 5 s, then every 60 s; the example asks it to upload now
+        Set<String> received = new HashSet<>();
+        for (int i = 0; i < 30 && !received.contains(Analytics.TCH_AD_RET_ROAS_001); i++) {
+            GuruAnalytics.Companion.getINSTANCE().forceUpload("start");
+            RecordedRequest request = collector.takeRequest(1, TimeUnit.SECONDS);
+            if (request == null) continue;
+            JSONArray events = new JSONObject(gunzip(request)).getJSONArray("events");
+            for (int e = 0; e < events.length(); e++) {
+                received.add(events.getJSONObject(e).getString("event"));
+                print("collector <- " + request.getRequestLine(), events.getJSONObject(e).getString("event")
+                        + " " + events.getJSONObject(e).getJSONObject("param"));
+            }
+        }
         print("Analytics.getEventCountAll()", Analytics.getEventCountAll());
-        RecordedRequest request = collector.takeRequest(20, TimeUnit.SECONDS); // the SDK waits 5 s to upload
-        print("Analytics -> collector", request == null ? "nothing" : request.getRequestLine() + " " + gunzip(request));
         print("Analytics.getAuditSnapshot()", Analytics.getAuditSnapshot());
     }
 
