@@ -38,8 +38,12 @@ public class PlayerInternalsTest {
     private void send(PlayerMessage... messages) {
         for (PlayerMessage m : messages) {
             UnityMainThread.sendPlayerMessage(loop, m);
-            shadowOf(Looper.getMainLooper()).runOneTask();
+            step();
         }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -85,21 +89,21 @@ public class PlayerInternalsTest {
         AtomicInteger jobs = new AtomicInteger();
         player.queueGLThreadEvent(jobs::incrementAndGet);
         send(PlayerMessage.RESUME); // starts the loop; without a surface GL jobs run, nothing renders
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        step();
         assertEquals(1, jobs.get());
         assertEquals(0, player.renderedFrames);
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle()); // and the loop waits for a surface
         send(PlayerMessage.SURFACE_ACQUIRED);
         for (int frame = 1; frame <= 5; frame++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
+            step();
             assertEquals(frame, player.renderedFrames);
         }
         assertEquals(0, callbacks.get());
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        step();
         assertEquals(1, callbacks.get());
         assertEquals(6, player.renderedFrames);
         player.frameRenderingBlocked = true;
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        step();
         assertEquals(6, player.renderedFrames);
 
         send(PlayerMessage.PAUSE);

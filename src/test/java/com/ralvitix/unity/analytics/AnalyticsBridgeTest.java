@@ -22,9 +22,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,8 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-// Its own sandbox (class loader): the SDK initializes once per process, so other tests' inits
-// must not come first.
+// Own sandbox (class loader): the SDK initializes once, so other tests' inits must not come first.
 @Config(instrumentedPackages = "com.ralvitix.unity.analytics")
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsBridgeTest {
@@ -52,9 +51,7 @@ public class AnalyticsBridgeTest {
     @Test
     public void unityInitAndEventsReachTheCollectorAndSdkCodesReachUnity() throws Exception {
         try (MockWebServer collector = new MockWebServer()) {
-            collector.setDispatcher(new Dispatcher() {
-                @Override public MockResponse dispatch(RecordedRequest request) { return new MockResponse().setBody("{}"); }
-            });
+            ((QueueDispatcher) collector.getDispatcher()).setFailFast(new MockResponse().setBody("{}"));
             collector.start(InetAddress.getByName("127.0.0.1"), 0);
             String url = "http://127.0.0.1:" + collector.getPort() + "/";
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
