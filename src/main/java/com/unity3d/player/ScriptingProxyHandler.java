@@ -1,6 +1,7 @@
 package com.unity3d.player;
 
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
@@ -73,8 +74,21 @@ final class ScriptingProxyHandler implements InvocationHandler
             // array.
             Object aobj1[] = aobj == null ? new Object[0] : aobj;
             class1 = method.getDeclaringClass();
+            MethodHandles.Lookup lookup;
+            try {
+            Constructor constructor = MethodHandles.Lookup.class.getDeclaredConstructor(new Class[]{
+                Class.class, Integer.TYPE
+            });
+            constructor.setAccessible(true);
+            lookup = (MethodHandles.Lookup)constructor.newInstance(new Object[] {
+                class1, Integer.valueOf(2)
+            });
+            } catch(NoSuchMethodException nosuchmethodexception) {
+                // A Java 9+ runtime (the JVM host) has no such constructor, but gives a private lookup.
+                lookup = MethodHandles.privateLookupIn(class1, MethodHandles.lookup());
+            }
             // a private lookup on the declaring interface allows calling its default body
-            obj1 = MethodHandles.privateLookupIn(class1, MethodHandles.lookup()).in(class1).unreflectSpecial(method, class1).bindTo(obj).invokeWithArguments(aobj1);
+            obj1 = lookup.in(class1).unreflectSpecial(method, class1).bindTo(obj).invokeWithArguments(aobj1);
         }
         catch(NoClassDefFoundError noclassdeffounderror)
         {
