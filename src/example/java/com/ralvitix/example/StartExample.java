@@ -3,11 +3,13 @@ package com.ralvitix.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import com.dralanix.uniwebview.WebViewPlugin;
 import com.ralvitix.firebasebroadcastreceiver.FirebaseBroadcastReceiver;
 import com.ralvitix.tools.FileUtil;
 import com.ralvitix.u3d2android.u3d2android;
@@ -16,9 +18,13 @@ import com.ralvitix.unity.monitor.Connectivity;
 import com.ralvitix.unity.utility.VibrationHandler;
 import com.unity3d.player.UnityPlayer;
 import guru.core.analytics.GuruAnalytics;
+import guru.core.consent.gdpr.ConsentRequest;
+import guru.core.consent.gdpr.ConsentStatus;
+import guru.core.consent.gdpr.GdprHelper;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -35,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,6 +82,8 @@ public class StartExample {
         connectivity();
         push();
         analytics();
+        consent();
+        webView();
         // further plug-ins' steps go here
 
         for (String[] m : UnityPlayer.sentMessages) print("UnitySendMessage", String.join(" | ", m));
@@ -140,6 +150,8 @@ public class StartExample {
     }
 
     private void analytics() throws Exception {
+        // DNS-over-HTTPS asks this machine's collector, never a public resolver
+        ShadowSystemProperties.override("debug.guru.analytics.doh", collectorUrl());
         Analytics.initCallback("GuruCallback", "OnCallback");
         Analytics.setEnableErrorLog(true);
         Analytics.init("game-app", new u3d2android().getDeviceInfo(), activity.getPackageName(), false,
@@ -155,6 +167,10 @@ public class StartExample {
             GuruAnalytics.Companion.getINSTANCE().forceUpload("start");
             RecordedRequest request = collector.takeRequest(1, TimeUnit.SECONDS);
             if (request == null) continue;
+            if (!"/event".equals(request.getPath())) { // e.g. a DNS-over-HTTPS query
+                print("collector <- " + request.getRequestLine(), "");
+                continue;
+            }
             JSONArray events = new JSONObject(gunzip(request)).getJSONArray("events");
             for (int e = 0; e < events.length(); e++) {
                 received.add(events.getJSONObject(e).getString("event"));
@@ -164,6 +180,35 @@ public class StartExample {
         }
         print("Analytics.getEventCountAll()", Analytics.getEventCountAll());
         print("Analytics.getAuditSnapshot()", Analytics.getAuditSnapshot());
+    }
+
+    private void consent() {
+        // Unity's scripts ask for consent (debug geography 1 = EEA)
+        GdprHelper.INSTANCE.request(new ConsentRequest.Builder(activity)
+                .debugGeography(1)
+                .withListener(new ConsentRequest.Listener() {
+                    @Override public void onConsentImpression() { print("GdprHelper.request", "form shown"); }
+                    @Override public void onConsentLoadFailure() { print("GdprHelper.request", "load failed"); }
+                    @Override public void onConsentResult(int result) {
+                        print("GdprHelper.request -> result", ConsentStatus.Companion.toName(result));
+                    }
+                }).build());
+        // the player answers the form
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void webView() {
+        WebViewPlugin.create("Web", 0, 0, 640, 480);
+        WebViewPlugin.loadHTMLString("Web", "<h1>Shop</h1>", null);
+        WebViewPlugin.setTitle("Web", "Shop");
+        WebViewPlugin.hide("Web", true, 3, 0.3f, "hide-1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        WebViewPlugin.show("Web", true, 0, 0.3f, "show-1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        WebViewPlugin.animateTo("Web", 40, 60, 320, 240, 0.3f, "move-1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        WebViewPlugin.destroy("Web");
     }
 
     private static String gunzip(RecordedRequest request) throws Exception {

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 // Own sandbox (class loader): the SDK initializes once, so other tests' inits must not come first.
 @Config(instrumentedPackages = "com.ralvitix.unity.analytics")
@@ -54,6 +55,7 @@ public class AnalyticsBridgeTest {
             ((QueueDispatcher) collector.getDispatcher()).setFailFast(new MockResponse().setBody("{}"));
             collector.start(InetAddress.getByName("127.0.0.1"), 0);
             String url = "http://127.0.0.1:" + collector.getPort() + "/";
+            ShadowSystemProperties.override("debug.guru.analytics.doh", url); // DoH asks this machine
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             new UnityPlayer(activity);
             ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
@@ -95,7 +97,7 @@ public class AnalyticsBridgeTest {
             for (int i = 0; i < 30 && !has("shop_buy"); i++) {
                 GuruAnalytics.Companion.getINSTANCE().forceUpload("test");
                 RecordedRequest request = collector.takeRequest(1, TimeUnit.SECONDS);
-                if (request == null) continue;
+                if (request == null || !"/event".equals(request.getPath())) continue; // skip DNS queries
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 new GZIPInputStream(request.getBody().inputStream()).transferTo(body);
                 JSONArray list = new JSONObject(body.toString("UTF-8")).getJSONArray("events");
