@@ -1,12 +1,18 @@
 // Stand-in for Google's User Messaging Platform (UMP) ConsentRequestParameters: what a consent
-// info update is asked with (here only the debug settings).
+// info update is asked with (here the debug settings and the under-age tag).
 package com.google.android.ump;
 
 public class ConsentRequestParameters {
     private final ConsentDebugSettings consentDebugSettings;
+    private final boolean tagForUnderAgeOfConsent;
 
-    private ConsentRequestParameters(ConsentDebugSettings consentDebugSettings) {
+    private ConsentRequestParameters(ConsentDebugSettings consentDebugSettings, boolean tagForUnderAgeOfConsent) {
         this.consentDebugSettings = consentDebugSettings;
+        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+    }
+
+    public boolean isTagForUnderAgeOfConsent() {
+        return tagForUnderAgeOfConsent;
     }
 
     public ConsentDebugSettings getConsentDebugSettings() {
@@ -15,6 +21,12 @@ public class ConsentRequestParameters {
 
     public static class Builder {
         private ConsentDebugSettings consentDebugSettings;
+        private boolean tagForUnderAgeOfConsent;
+
+        public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
+            this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+            return this;
+        }
 
         public Builder setConsentDebugSettings(ConsentDebugSettings consentDebugSettings) {
             this.consentDebugSettings = consentDebugSettings;
@@ -22,7 +34,7 @@ public class ConsentRequestParameters {
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(consentDebugSettings);
+            return new ConsentRequestParameters(consentDebugSettings, tagForUnderAgeOfConsent);
         }
     }
 }

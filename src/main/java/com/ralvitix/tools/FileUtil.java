@@ -32,18 +32,17 @@ public class FileUtil {
                     copyDirFromAssets(assetDir + "/" + files[i], dir + "/" + files[i]);
                 }
             } else { // is file
-                InputStream is = sAssetManager.open(assetDir);
                 File file = new File(dir);
-                FileOutputStream fos = new FileOutputStream(file);
-                // Streams are closed only on success; an exception skips the close calls.
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                // Both streams are closed on success and on an exception.
+                try (InputStream is = sAssetManager.open(assetDir);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,16 +53,15 @@ public class FileUtil {
         try {
             Log.i("UnityTest:", "copyFile() "+ assetsFilePath);
             Log.i("UnityTest:", "copyFile() "+ saveFilePath);
-            InputStream is = sAssetManager.open(assetsFilePath);
-            FileOutputStream fos = new FileOutputStream(new File(saveFilePath));
-            byte[] buffer = new byte[1024];
-            int byteCount;
-            while ((byteCount = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, byteCount);
+            try (InputStream is = sAssetManager.open(assetsFilePath);
+                 FileOutputStream fos = new FileOutputStream(new File(saveFilePath))) {
+                byte[] buffer = new byte[1024];
+                int byteCount;
+                while ((byteCount = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, byteCount);
+                }
+                fos.flush();
             }
-            fos.flush();
-            is.close();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,13 +79,13 @@ public class FileUtil {
         byte[] readBytes = null;
         if (null != sAssetManager) {
             try {
-                InputStream inputStream = sAssetManager.open(filePath);
                 // available() is taken as the full size and a single read fills the buffer; both
                 // assume the asset stream delivers everything at once.
-                int fileLen = inputStream.available();
-                readBytes = new byte[fileLen];
-                inputStream.read(readBytes);
-                inputStream.close();
+                try (InputStream inputStream = sAssetManager.open(filePath)) {
+                    int fileLen = inputStream.available();
+                    readBytes = new byte[fileLen];
+                    inputStream.read(readBytes);
+                }
                 // A failed read records false, so isFileExists then reports missing without
                 // retrying.
                 if (!mFileTable.containsKey(filePath)) mFileTable.put(filePath, true);

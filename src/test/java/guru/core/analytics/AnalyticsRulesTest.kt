@@ -22,6 +22,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,6 +53,8 @@ class AnalyticsRulesTest {
         }
         val engine = EventEngine(app, eventExpiredInDays = 7, guruRepository = repository)
         assertEquals(1, engine.validateEvents().blockingGet().first)
+        // the kept row, left uploading by the old session, is pending again
+        assertTrue(dao.getAllEvents().any { it.id == "kept" })
         assertEquals(deletedBefore + 1, PreferencesManager.getInstance(app).eventCountDeleted)
         dao.deleteEvents(listOf(entity("kept", 0)))
     }

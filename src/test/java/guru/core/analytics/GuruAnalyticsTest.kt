@@ -63,6 +63,7 @@ class GuruAnalyticsTest {
         Sdk.machine(true)
         await("startup events") { names().containsAll(listOf("guru_sdk_init", "session_start", "first_open", "guru_sdk_init_complete")) }
         assertEquals(1, param("session_start", "session_number")["i"].asInt)
+        assertEquals("127.0.0.1", param("guru_sdk_init", "host")["s"].asString)
         assertEquals(1, names().count { it == "first_open" })
         val worker = TestListenableWorkerBuilder.from(Sdk.app, ActiveWorker::class.java).build() as RxWorker
         assertEquals(Result.success(), worker.createWork().blockingGet())

@@ -204,11 +204,13 @@ class Connectivity {
 
 
     fun shutdownMonitor() {
-        // The callback reference is kept after unregistering; calling this twice passes the same
-        // callback to unregisterNetworkCallback again.
+        // The callback reference is dropped after unregistering, so calling this twice does not
+        // unregister the same callback again; a pending delayed check is dropped with it.
         if (null != networkCallback) {
             connectivityManager?.unregisterNetworkCallback(networkCallback!!)
+            networkCallback = null
         }
+        mainHandler.removeCallbacksAndMessages(null)
 
         broadcastReceiver?.let { context?.get()?.unregisterReceiver(it) }
         broadcastReceiver = null

@@ -20,6 +20,7 @@ class VibrationHandler {
      */
     private lateinit var _vibration: Vibration
     private lateinit var _activityManager: ActivityManager
+    private val repeatHandler = Handler(Looper.getMainLooper())
 
     companion object {
         const val TAG = "Vibration"
@@ -63,7 +64,7 @@ class VibrationHandler {
             ): Pair<Handler, Runnable> {
                 // Callbacks run on the main looper, so onRepeat and onFinish never run on the
                 // caller's thread when that thread is not the main thread.
-                val handler = Handler(Looper.getMainLooper())
+                val handler = repeatHandler
                 var currentCount = 0
 
                 val runnable = object : Runnable {
@@ -143,8 +144,9 @@ class VibrationHandler {
                 }
             }
         } else if (commandOrdinal == "Cancel") {
-            // Cancel stops the vibrator but does not remove runnables already posted by
-            // startRepeatTimer, so a pending repeat can still vibrate afterwards.
+            // Cancel also removes the repeats startRepeatTimer has posted, so none vibrates
+            // afterwards.
+            repeatHandler.removeCallbacksAndMessages(null)
             _vibration.vibrator.cancel()
         }
     }

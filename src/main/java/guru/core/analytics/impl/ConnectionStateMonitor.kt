@@ -45,9 +45,9 @@ class ConnectionStateMonitor(private val context: Context) : ConnectivityManager
 	}
 
 	fun getNetworkChanged(): Flowable<Int> {
-		// Slow subscribers drop intermediate counts, which is harmless because only the latest
-		// change matters.
-		return networkChangedSubject.toFlowable(io.reactivex.BackpressureStrategy.DROP)
+		// Slow subscribers skip intermediate counts but always get the latest one, which is the
+		// change that matters.
+		return networkChangedSubject.toFlowable(io.reactivex.BackpressureStrategy.LATEST)
 	}
 
 	override fun onAvailable(network: Network) {

@@ -72,7 +72,8 @@ class EventEngine(
             )
 
         /**
-         * SimpleDateFormat is not thread-safe; callers on several threads share this one instance.
+         * SimpleDateFormat is not thread-safe; callers on several threads share this one instance,
+         * so each use locks it.
          */
         private val dateTimeFormatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
@@ -87,7 +88,7 @@ class EventEngine(
         }
 
         fun logEvent(entity: EventEntity) {
-            Timber.log(10000, "[" + dateTimeFormatter.format(entity.at) + "] " + entity.event + " " + entity.json)
+            Timber.log(10000, "[" + synchronized(dateTimeFormatter) { dateTimeFormatter.format(entity.at) } + "] " + entity.event + " " + entity.json)
         }
 
         /**

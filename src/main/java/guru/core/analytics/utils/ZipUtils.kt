@@ -170,7 +170,7 @@ object ZipUtils {
                 out.putNextEntry(ZipEntry(entryName))
                 zipSubFolder(
                     out, srcFile,
-                    srcFile.getParent()!!.length + 1
+                    (srcFile.getParent()?.length?.plus(1) ?: 0)
                 )
             } else {
                 var count: Int

@@ -30,7 +30,7 @@ class ConsentRequest constructor(
         var debugGeography: Int? = null
         private var testDeviceIds: HashSet<String> = hashSetOf()
         /**
-         * This flag is stored but never applied to the request parameters built below.
+         * Applied to the request parameters built below, so under-age users are tagged.
          */
         private var tagForUnderAgeOfConsent: Boolean = false
         private var consentListener: Listener? = null
@@ -53,6 +53,7 @@ class ConsentRequest constructor(
             }
         fun build(): ConsentRequest {
             val params = ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(tagForUnderAgeOfConsent)
             // Debug settings are attached only when a geography or test device is set, so release
             // requests carry none.
             if (debugGeography != null || testDeviceIds.isNotEmpty()){

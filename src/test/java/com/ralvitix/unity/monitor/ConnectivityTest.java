@@ -11,6 +11,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -65,11 +66,13 @@ public class ConnectivityTest {
         assertEquals(2, UnityPlayer.sentMessages.size());
         assertArrayEquals(new String[]{"NetWatcher", "OnNet", "mobile"}, UnityPlayer.sentMessages.get(1));
 
+        callback.onLost(network); // its delayed check goes with the monitor
+        connectivity.shutdownMonitor();
         connectivity.unInitialize();
         assertTrue(manager.getNetworkCallbacks().isEmpty());
         network(new int[]{NET_CAPABILITY_INTERNET}, TRANSPORT_ETHERNET);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, seen.size());
     }
 

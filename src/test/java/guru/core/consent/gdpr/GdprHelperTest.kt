@@ -114,6 +114,8 @@ class GdprHelperTest {
         val plain = ConsentRequest.Builder(activity).build()
         assertNull(plain.params.consentDebugSettings)
         assertNull(plain.listener)
+        assertFalse(plain.params.isTagForUnderAgeOfConsent)
+        assertTrue(ConsentRequest.Builder(activity).tagForUnderAgeOfConsent(true).build().params.isTagForUnderAgeOfConsent)
         val ids = ConsentRequest.Builder(activity).addDeviceIds(setOf("a", "b")).addDeviceIds(setOf("b"))
             .withListener(listener).build()
         assertEquals(setOf("a", "b"), ids.params.consentDebugSettings!!.testDeviceHashedIds.toSet())

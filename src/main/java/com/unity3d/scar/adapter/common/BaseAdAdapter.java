@@ -37,7 +37,7 @@ implements AdAdapter {
     public void showAd(final Activity activity, String placement, String placement2) {
         // A missing ad is reported through errorHandler and nothing is shown. Showing an ad does
         // not remove it from loadedAds.
-        ads.LoadedAd loadedAd = this.loadedAds.get(placement2);
+        final ads.LoadedAd loadedAd = this.loadedAds.get(placement2);
         if (loadedAd == null) {
             this.errorHandler.handleError(GmaError.noAd(placement2, placement, "Could not find ad for placement '" + placement2 + "'."));
             return;
@@ -47,9 +47,8 @@ implements AdAdapter {
 
             @Override
             public void run() {
-                // Reads the field when the runnable runs, so a later showAd made before this runs
-                // changes which ad is shown.
-                BaseAdAdapter.this.currentAd.show(activity);
+                // Shows the ad found by this call, even when a later showAd runs before this.
+                loadedAd.show(activity);
             }
         });
     }

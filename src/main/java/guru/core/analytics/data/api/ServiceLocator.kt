@@ -31,6 +31,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import timber.log.Timber
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
@@ -44,7 +45,7 @@ object ServiceLocator {
     private var isEnabledCronet: Boolean = false
     private var dnsMode = 0
     private var uploadIpAddress: List<String>? = null
-    private val headerParams: MutableMap<String, String> = mutableMapOf()
+    private val headerParams: MutableMap<String, String> = ConcurrentHashMap()
     private val compositeDns: CompositeDns by lazy { CompositeDns() }
 
     private var debug = false

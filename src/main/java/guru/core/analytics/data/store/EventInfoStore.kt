@@ -78,11 +78,13 @@ object EventInfoStore {
             "session_id" to SESSION.hashCode()
         )
 
+    @Synchronized
     private fun setIds(ids: Map<String, String>) {
         idsSubject.onNext(ids)
 
     }
 
+    @Synchronized
     private fun setIds(idName: String, id: String) {
         val oldIds = getIds()
         // Builds a new map rather than mutating, so events already derived keep the ids they

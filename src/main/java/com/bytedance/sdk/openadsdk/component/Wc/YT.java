@@ -67,8 +67,8 @@ public class YT implements Handler.Callback {
             int valueRemaining = msg.arg1;
             vN(valueRemaining);
             // Each tick schedules the next one until zero. For example, fN=5 yields ticks
-            // 5,4,3,2,1,0, so elapsed runs 0 to 5.
-            if (Integer.valueOf(valueRemaining).intValue() > 0) {
+            // 5,4,3,2,1,0, so elapsed runs 0 to 5. A listener may have stopped it during the tick.
+            if (Integer.valueOf(valueRemaining).intValue() > 0 && this.vN != null) {
                 Message message = Message.obtain();
                 message.what = 100;
                 message.arg1 = Integer.valueOf(valueRemaining).intValue() - 1;

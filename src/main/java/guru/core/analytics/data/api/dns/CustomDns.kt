@@ -10,6 +10,7 @@ import guru.core.analytics.handler.EventHandler
 import guru.core.analytics.utils.GsonUtil
 import java.net.InetAddress
 import java.net.UnknownHostException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import okhttp3.Dns
 
@@ -32,8 +33,9 @@ internal class CustomDns(
         // never breaks lookup.
         hostAddressJson.takeIf { !it.isNullOrBlank() }?.runCatching {
             val mapType = object : TypeToken<MutableMap<String, List<String>>>() {}.type
-            GsonUtil.gson.fromJson<Any>(this, mapType) as? MutableMap<String, List<String>>
-        }?.getOrNull() ?: mutableMapOf()
+            // A concurrent map: lookups on several client threads read, write and serialize it.
+            (GsonUtil.gson.fromJson<Any>(this, mapType) as? MutableMap<String, List<String>>)?.let { ConcurrentHashMap(it) }
+        }?.getOrNull() ?: ConcurrentHashMap()
     }
 
     // Cache host address if it's new or updated

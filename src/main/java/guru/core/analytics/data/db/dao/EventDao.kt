@@ -80,10 +80,9 @@ abstract class EventDao {
     }
 
     /**
-     * The id column is the primary key, so "id is null" matches no normal row and this update
-     * usually changes nothing.
+     * Rows left uploading by an earlier session go back to pending, so they are uploaded again.
      */
-    @Query("UPDATE event SET status=0 WHERE session != :session and id is null")
+    @Query("UPDATE event SET status=0 WHERE session != :session and status = 1")
     abstract fun resetEventStateExceptSession(session: String): Int
 
     // status 1: uploading

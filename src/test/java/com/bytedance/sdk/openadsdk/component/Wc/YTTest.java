@@ -79,5 +79,13 @@ public class YTTest {
         timer.YT();
         seconds(10);
         assertEquals(Arrays.asList("e0", "3/0/true"), events);
+
+        // stopped by its own listener during a tick with seconds left
+        YT[] self = new YT[1];
+        self[0] = new YT(elapsed -> { events.add("stop" + elapsed); self[0].fN(); });
+        self[0].vN(3f);
+        self[0].YT();
+        seconds(10);
+        assertEquals("stop0", events.get(events.size() - 1));
     }
 }
