@@ -38,10 +38,10 @@ internal fun missingMainDispatcher(): Nothing =
  */
 private val useErrorDispatcher: Boolean = true
 
-internal fun tryCreateDispatcher(factory: DispatcherFactory, service: List<DispatcherFactory>): MainCoroutineDispatcher {
+internal fun tryCreateDispatcher(factory: DispatcherFactory, factories: List<DispatcherFactory>): MainCoroutineDispatcher {
     return try {
         // The factory receives the full list of loaded factories, including itself.
-        factory.createDispatcher(service)
+        factory.createDispatcher(factories)
     } catch (t: Throwable) {
         // A factory failure is kept as the cause, paired with that factory's own hint.
         createErrorDispatcher(t, factory.hintOnError())

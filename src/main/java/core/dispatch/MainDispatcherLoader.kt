@@ -30,8 +30,8 @@ internal object MainDispatcherLoader {
 
             // The factory with the highest loadPriority wins; when no factories are found, an
             // error dispatcher with no cause is returned.
-            val mainDispatcher = factories.maxByOrNull { it.loadPriority()} ?: return createErrorDispatcher(null)
-            tryCreateDispatcher(mainDispatcher, factories) ?: return createErrorDispatcher(null)
+            val factory = factories.maxByOrNull { it.loadPriority()} ?: return createErrorDispatcher(null)
+            tryCreateDispatcher(factory, factories)
         } catch (t: Throwable) {
             // Any failure while loading becomes an error dispatcher instead of propagating out of
             // this object's initialization.

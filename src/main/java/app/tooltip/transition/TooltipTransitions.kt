@@ -4,8 +4,6 @@ import android.transition.Fade
 import android.transition.Transition
 import android.transition.TransitionSet
 
-import androidx.annotation.RequiresApi
-
 import expressions.ExpressionResolver
 
 import util.InterpolatorFactory
@@ -29,7 +27,6 @@ private fun createDefaultTransition(divTooltip: DivTooltip, resolver: Expression
         .addTransition(TranslateTransition(divTooltip.position.evaluate(resolver)))
         .setInterpolator(EaseInterpolator())
 
-@RequiresApi
 private fun TooltipWindow.resetTransitions() {
     enterTransition = null
     exitTransition = null

@@ -35,8 +35,7 @@ public interface DivViewCallback {
      * By default, visibility is keyed by the node id and passed to setVisible.
      */
     default void onViewBound(@NonNull DivNode node, boolean isBound) {
-        long id = node.getId();
-        setVisible(id, isBound);
+        setVisible(node.getId(), isBound);
     }
 
     /**
