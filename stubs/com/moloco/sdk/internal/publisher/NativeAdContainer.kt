@@ -12,7 +12,7 @@ import com.moloco.sdk.publisher.BannerAdShowListener
 import com.moloco.sdk.publisher.createAdInfo
 import com.moloco.sdk.service_locator.ServiceLocator
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.AdRenderParams
-import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdRenderer2
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdRenderer
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdShowListener
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.VastAdShowListener
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ExternalLinkHandler
@@ -29,14 +29,14 @@ class NativeAdContainer<L : NativeAdShowListener>(
     private val adUnitId: String,
     containerOption: Boolean,
     private val externalLinkHandler: ExternalLinkHandler,
-    private val createRenderer: (Context, CustomUserEventBuilderService, OrtbBid, ExternalLinkHandler, AdRenderParams) -> NativeAdRenderer2,
+    private val createRenderer: (Context, CustomUserEventBuilderService, OrtbBid, ExternalLinkHandler, AdRenderParams) -> NativeAdRenderer,
     private val createShowListener: (VastAdShowListener) -> L,
     private val renderParams: AdRenderParams,
     private val adCreateLoadTimeoutManager: AdCreateLoadTimeoutManager,
     bannerDependency: ServiceLocator.PublisherModule.BannerDependency,
 ) : FrameLayout(context) {
     var adShowListener: BannerAdShowListener? = null
-    private var renderer: NativeAdRenderer2? = null
+    private var renderer: NativeAdRenderer? = null
     private val viewShown = MutableStateFlow(false)
     val isViewShown: StateFlow<Boolean> get() = viewShown
     val isLoaded: Boolean get() = renderer?.isLoaded?.value == true

@@ -5,13 +5,13 @@ package com.moloco.sdk.internal.publisher.nativead.nativeadviewprovider
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
-import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdRenderer2
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdRenderer
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdViewProvider
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ExternalLinkHandler
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.ad.VastRenderAd
 
 class MediumVideoViewProvider(private val externalLinkHandler: ExternalLinkHandler) : NativeAdViewProvider {
-    override fun createView(context: Context, assets: NativeAdRenderer2.Assets, onClick: (Int?) -> Unit): View =
+    override fun createView(context: Context, assets: NativeAdRenderer.Assets, onClick: (Int?) -> Unit): View =
         SmallImageViewProvider().createView(context, assets, onClick).apply {
             assets.videos[3]?.let { video ->
                 addView(FrameLayout(context).apply {

@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdRenderer2
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdRenderer
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdViewProvider
 
 class SmallImageViewProvider : NativeAdViewProvider {
-    override fun createView(context: Context, assets: NativeAdRenderer2.Assets, onClick: (Int?) -> Unit): LinearLayout =
+    override fun createView(context: Context, assets: NativeAdRenderer.Assets, onClick: (Int?) -> Unit): LinearLayout =
         LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setOnClickListener { onClick(null) }

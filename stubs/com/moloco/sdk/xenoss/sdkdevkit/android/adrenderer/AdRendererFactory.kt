@@ -13,5 +13,5 @@ object AdRendererFactory {
         renderScope: CoroutineScope,
         externalLinkHandler: ExternalLinkHandler,
         persistentHttpRequest: PersistentHttpRequest,
-    ): NativeAdRenderer2 = NativeAdRenderer2(ortbBid, externalLinkHandler, persistentHttpRequest)
+    ): NativeAdRenderer = NativeAdRenderer(ortbBid, externalLinkHandler, persistentHttpRequest)
 }

@@ -16,4 +16,4 @@ fun createNativeAdRenderer(
     viewVisibilityTracker: ViewVisibilityTracker,
     externalLinkHandler: ExternalLinkHandler,
     persistentHttpRequest: PersistentHttpRequest,
-): NativeAdRenderer2 = NativeAdRenderer2(adm, externalLinkHandler, persistentHttpRequest, nativeAdViewProvider)
+): NativeAdRenderer = NativeAdRenderer(adm, externalLinkHandler, persistentHttpRequest, nativeAdViewProvider)

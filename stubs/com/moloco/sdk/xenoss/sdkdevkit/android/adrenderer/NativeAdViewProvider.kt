@@ -6,5 +6,5 @@ import android.content.Context
 import android.view.View
 
 fun interface NativeAdViewProvider {
-    fun createView(context: Context, assets: NativeAdRenderer2.Assets, onClick: (Int?) -> Unit): View
+    fun createView(context: Context, assets: NativeAdRenderer.Assets, onClick: (Int?) -> Unit): View
 }

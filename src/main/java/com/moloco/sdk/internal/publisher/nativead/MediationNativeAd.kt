@@ -24,7 +24,7 @@ import com.moloco.sdk.publisher.NativeAdForMediation
 import com.moloco.sdk.publisher.NativeAdOrtbRequestRequirements
 import com.moloco.sdk.publisher.createAdInfo
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.AdRendererFactory
-import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdRenderer2
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.NativeAdRenderer
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.AdLoad as XenossAdLoad
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ExternalLinkHandler
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ViewVisibilityTracker
@@ -94,7 +94,7 @@ internal class MediationNativeAd(
     }
 
     private var renderScope: CoroutineScope? = null
-    private var renderer: NativeAdRenderer2? = null
+    private var renderer: NativeAdRenderer? = null
     private var eventListener: AdEventListener? = null
     private var videoView: NativeVideoView? = null
     private var vastRenderAd: VastRenderAd? = null

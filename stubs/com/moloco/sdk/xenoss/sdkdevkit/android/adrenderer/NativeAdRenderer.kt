@@ -12,7 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.time.Duration
 
-class NativeAdRenderer2(
+class NativeAdRenderer(
     private val adm: String,
     private val externalLinkHandler: ExternalLinkHandler,
     private val persistentHttpRequest: PersistentHttpRequest,
