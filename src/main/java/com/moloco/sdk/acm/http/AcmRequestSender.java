@@ -27,6 +27,6 @@ public interface AcmRequestSender {
     Object send(
         @NotNull AcmRequest request,
         @NotNull Function1<? super HttpRequestBuilder, Unit> reportRequestCallback,
-        @NotNull Continuation<? super Result<String>> $completion
+        @NotNull Continuation<? super Result<String>> continuation
     );
 }

@@ -29,6 +29,6 @@ public interface BidTokenProvider {
         @NotNull
         String data,
         @NotNull
-        Continuation<? super Result<BidToken, FetchError>> $completion
+        Continuation<? super Result<BidToken, FetchError>> continuation
     );
 }

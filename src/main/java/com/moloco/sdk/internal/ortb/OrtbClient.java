@@ -29,6 +29,6 @@ public interface OrtbClient {
         @NotNull
         String data,
         @NotNull
-        Continuation<? super Result<com.moloco.sdk.internal.ortb.model.OrtbResponse, String>> $completion
+        Continuation<? super Result<com.moloco.sdk.internal.ortb.model.OrtbResponse, String>> continuation
     );
 }

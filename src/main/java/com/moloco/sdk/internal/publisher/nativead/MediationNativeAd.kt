@@ -144,10 +144,10 @@ internal class MediationNativeAd(
         interactionListener = null
     }
 
-    private fun handleClick(integer: Int?) {
+    private fun handleClick(assetId: Int?) {
         // Listeners are notified only when the renderer reports the click as handled; with no
         // renderer loaded, clicks are ignored.
-        if (renderer?.handleClick(integer) == true) {
+        if (renderer?.handleClick(assetId) == true) {
             interactionListener?.onGeneralClickHandled()
             eventListener?.onAdClicked(adInfo = createAdInfo(adUnitId))
         }
@@ -172,31 +172,31 @@ internal class MediationNativeAd(
      * click handling goes through the handle*Click methods instead.
      */
     private object CallToActionClickNoOp : (Int?) -> Unit {
-        override fun invoke(p1: Int?) {}
+        override fun invoke(assetId: Int?) {}
     }
 
     private object DescriptionClickNoOp : (Int?) -> Unit {
-        override fun invoke(p1: Int?) {}
+        override fun invoke(assetId: Int?) {}
     }
 
     private object IconUriClickNoOp : (Int?) -> Unit {
-        override fun invoke(p1: Int?) {}
+        override fun invoke(assetId: Int?) {}
     }
 
     private object MainImageClickNoOp : (Int?) -> Unit {
-        override fun invoke(p1: Int?) {}
+        override fun invoke(assetId: Int?) {}
     }
 
     private object RatingClickNoOp : (Int?) -> Unit {
-        override fun invoke(p1: Int?) {}
+        override fun invoke(assetId: Int?) {}
     }
 
     private object SponsorTextClickNoOp : (Int?) -> Unit {
-        override fun invoke(p1: Int?) {}
+        override fun invoke(assetId: Int?) {}
     }
 
     private object TitleClickNoOp : (Int?) -> Unit {
-        override fun invoke(p1: Int?) {}
+        override fun invoke(assetId: Int?) {}
     }
 
     /**

@@ -70,9 +70,9 @@ internal class NativeBannerView(
      * Touches are reported to DetectTouchUtils before normal dispatch, so child views still
      * receive every event.
      */
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.moloco", this, me)
-        return super.dispatchTouchEvent(me)
+    override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
+        DetectTouchUtils.viewOnTouch("com.moloco", this, event)
+        return super.dispatchTouchEvent(event)
     }
     override val isViewShown: StateFlow<Boolean>
         get() = adView.isViewShown
@@ -102,9 +102,9 @@ internal class NativeBannerView(
             adUnitId,
             containerOption,
             externalLinkHandler,
-            { context: Context, customUsrEvtSrv: CustomUserEventBuilderService, bid: OrtbBid, externalLinkHandler: ExternalLinkHandler, _: AdRenderParams ->
+            { context: Context, customUserEventBuilderService: CustomUserEventBuilderService, bid: OrtbBid, externalLinkHandler: ExternalLinkHandler, _: AdRenderParams ->
                 // The render params argument is not used for native ads.
-                createNativeAdRenderer(context, customUsrEvtSrv, bid.adm, nativeParams.nativeAdViewProvider, viewVisibilityTracker, externalLinkHandler, persistentHttpRequest)
+                createNativeAdRenderer(context, customUserEventBuilderService, bid.adm, nativeParams.nativeAdViewProvider, viewVisibilityTracker, externalLinkHandler, persistentHttpRequest)
             },
             ::createNativeBannerAdShowListener,
             NativeAdRenderParams(null),

@@ -21,6 +21,6 @@ public interface InitMessageService {
         @Nullable
         MediationInfo mediationInfo,
         @NotNull
-        Continuation<? super Result<InitResponse, String>> $completion
+        Continuation<? super Result<InitResponse, String>> continuation
     );
 }

@@ -22,6 +22,6 @@ public interface InitService {
         @Nullable
         MediationInfo mediationInfo,
         @NotNull
-        Continuation<? super Result<InitResponse, FetchError>> $completion
+        Continuation<? super Result<InitResponse, FetchError>> continuation
     );
 }

@@ -31,7 +31,7 @@ public interface MediaCache {
         @Nullable
         MediaStreamListener mediaStreamProgressListener,
         @NotNull
-        Continuation<? super MediaDownload.Result> $completion
+        Continuation<? super MediaDownload.Result> continuation
     );
 
     /**
