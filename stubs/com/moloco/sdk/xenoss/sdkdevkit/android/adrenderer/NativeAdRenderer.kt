@@ -64,7 +64,7 @@ class NativeAdRenderer(
             listener.onAdShowFailed(NativeAdError.NATIVE_AD_PREPARED_ASSETS_NULL_ERROR)
             return
         }
-        container.addView(viewProvider.createView(container.context, assets, ::handleClick), -1, -1)
+        container.addView(viewProvider.createView(container.context, assets, ::handleClick), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         handleImpression()
         listener.onAdShowSuccess(false)
     }

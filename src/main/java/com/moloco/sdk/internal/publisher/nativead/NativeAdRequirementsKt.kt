@@ -13,7 +13,6 @@ private val defaultEventTrackers: List<NativeAdOrtbRequestRequirements.Requireme
  * here must have its own id.
  */
 internal val minimalRequirements: NativeAdOrtbRequestRequirements.Requirements by lazy {
-    val events = defaultEventTrackers
     val assets = listOf(
         createTitleAsset(),
         createPriceDataAsset(),
@@ -22,13 +21,12 @@ internal val minimalRequirements: NativeAdOrtbRequestRequirements.Requirements b
         createSponsoredDataAsset(),
         createRatingDataAsset()
     ).associateBy { it.id }
-    NativeAdOrtbRequestRequirements.Requirements(assets, events)
+    NativeAdOrtbRequestRequirements.Requirements(assets, defaultEventTrackers)
 }
 /**
  * Same as minimalRequirements, plus the main image asset with id 1.
  */
 internal val imageRequirements: NativeAdOrtbRequestRequirements.Requirements by lazy {
-    val events = defaultEventTrackers
     val assets = listOf(
         createTitleAsset(),
         createPriceDataAsset(),
@@ -38,13 +36,12 @@ internal val imageRequirements: NativeAdOrtbRequestRequirements.Requirements by 
         createSponsoredDataAsset(),
         createRatingDataAsset()
     ).associateBy { it.id }
-    NativeAdOrtbRequestRequirements.Requirements(assets, events)
+    NativeAdOrtbRequestRequirements.Requirements(assets, defaultEventTrackers)
 }
 /**
  * Same as minimalRequirements, plus the video asset with id 3. No main image is included.
  */
 internal val videoRequirements: NativeAdOrtbRequestRequirements.Requirements by lazy {
-    val events = defaultEventTrackers
     val assets = listOf(
         createTitleAsset(),
         createPriceDataAsset(),
@@ -54,7 +51,7 @@ internal val videoRequirements: NativeAdOrtbRequestRequirements.Requirements by 
         createSponsoredDataAsset(),
         createRatingDataAsset()
     ).associateBy { it.id }
-    NativeAdOrtbRequestRequirements.Requirements(assets, events)
+    NativeAdOrtbRequestRequirements.Requirements(assets, defaultEventTrackers)
 }
 /**
  * Ids used below are 0, 1, 3, 4, 5, 6, 7 and 8. A new asset needs an unused id, or it replaces an

@@ -2,6 +2,7 @@ package com.moloco.sdk.internal.publisher.nativead
 
 import android.content.Context
 import android.view.MotionEvent
+import android.view.ViewGroup
 import com.moloco.sdk.internal.ortb.model.OrtbBid
 import com.moloco.sdk.internal.publisher.AdCreateLoadTimeoutManager
 import com.moloco.sdk.internal.publisher.BannerAdContract
@@ -111,8 +112,8 @@ internal class NativeBannerView(
             adCreateLoadTimeoutManager,
             ServiceLocator.PublisherModule.bannerDependency()
         )
-        // -1 is MATCH_PARENT for both width and height, so the ad fills this banner.
-        addView(this.adView, -1, -1)
+        // The ad fills this banner in both width and height.
+        addView(this.adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // The requirements come from the caller's params and are returned unchanged by
         // nativeAdOrtbRequestRequirements.
         requirements = nativeParams.nativeAdOrtbRequestRequirements

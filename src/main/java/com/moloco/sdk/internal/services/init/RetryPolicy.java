@@ -12,11 +12,9 @@ public final class RetryPolicy {
         HttpStatusCode.Companion codes = HttpStatusCode.Companion;
         // Example: 302 and 503 are retried, but another 4xx code is retried only if it equals one
         // of the two listed codes.
-        boolean isRetryable = httpCode == codes.getRequestTimeout().getValue()
+        return httpCode == codes.getRequestTimeout().getValue()
             || httpCode == codes.getTooManyRequests().getValue()
             || httpCode < 400
             || httpCode >= 500;
-
-        return isRetryable;
     }
 }

@@ -9,9 +9,6 @@ public enum NativeAdError implements InternalShowError {
     NATIVE_AD_ORTB_RESPONSE_NULL_ERROR,
     NATIVE_AD_PREPARED_ASSETS_NULL_ERROR;
 
-    private NativeAdError() {
-    }
-
     @Override
     @NotNull
     public String errorName() {
