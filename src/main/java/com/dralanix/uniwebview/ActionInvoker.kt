@@ -1,14 +1,10 @@
 package com.dralanix.uniwebview
 
-internal class ActionInvoker(flag: Boolean, number: Int, amount: Float, identifier: String): (WebViewHolder) -> Unit {
-    private val flag = flag
-    private val number = number
-    private val amount = amount
-    private val identifier = identifier
+internal class ActionInvoker(private val fade: Boolean, private val edge: Int, private val duration: Float, private val identifier: String): (WebViewHolder) -> Unit {
 
     override operator fun invoke(holder: WebViewHolder) {
 
         // The first argument is always false here; the other four come from construction.
-        holder.updateState(false, flag, number, amount, identifier)
+        holder.startTransition(false, fade, edge, duration, identifier)
     }
 }

@@ -40,7 +40,7 @@ public final class AnimateToListener implements Animation.AnimationListener {
 
         // The listener is told only after the bounds are set, so it sees the final frame;
         // callbackId is sent as the event data.
-        owner.transitionListener.onEvent(owner.webViewComponent.getName(),
+        owner.eventListener.onEvent(owner.webViewComponent.getName(),
                 WebViewEventType.AnimateToFinished, callbackId);
     }
 

@@ -6,8 +6,7 @@ public abstract class ArrayUtils {
         if (value == 0) {
             throw null;
         }
-        int valueMinus1 = value - 1;
-        return valueMinus1;
+        return value - 1;
     }
 
     public static final int[] defaultValues = new int[]{1, 2, 3, 4, 5};

@@ -8,7 +8,6 @@ public abstract class BoolMessageFormatter {
             boolean bool,
             ConcatHelper logger
     ) {
-        String formatted = a + b + c + bool;
-        return formatted;
+        return a + b + c + bool;
     }
 }

@@ -22,23 +22,19 @@ class CustomTabsConnection(val owner: TabsLauncher) : CustomTabsServiceConnectio
             // Only launch when a URL is waiting for the service connection.
             if (!pending) return
 
-            if (client == null) {
-                pending = true
-            } else {
-                // A session is made only once and kept on the owner, so later connections reuse it
-                // and its callback.
-                if (session == null) {
-                    session = client.newSession(TabsSessionCallback(this))
-                }
-                val builder = CustomTabsIntent.Builder(session).apply {
-                    // The toolbar color is applied only when the owner has one set.
-                    toolbarColor?.also {
-                        setToolbarColor(it.toInt())
-                    }
-                }
-
-                builder.build().safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(context, Uri.parse(url))
+            // A session is made only once and kept on the owner, so later connections reuse it
+            // and its callback.
+            if (session == null) {
+                session = client.newSession(TabsSessionCallback(this))
             }
+            val builder = CustomTabsIntent.Builder(session).apply {
+                // The toolbar color is applied only when the owner has one set.
+                toolbarColor?.also {
+                    setToolbarColor(it)
+                }
+            }
+
+            builder.build().safedkLaunchUrl(context, Uri.parse(url))
         }
     }
 
@@ -51,7 +47,7 @@ class CustomTabsConnection(val owner: TabsLauncher) : CustomTabsServiceConnectio
 
     companion object {
         @JvmStatic
-        fun CustomTabsIntent.safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(
+        fun CustomTabsIntent.safedkLaunchUrl(
             context: Context, url: Uri?)
 
         {

@@ -5,17 +5,17 @@ import java.util.Map;
 
 public final class ErrorFactory {
     public static CallbackPayload createError(
-            final String errorPrefix,
+            final String failingUrl,
             final int errorCode,
-            final String errorSuffix) {
+            final String errorDescription) {
 
         Map map;
         String errorDomain;
-        // failingURL is added only for a non-null errorPrefix; otherwise the payload gets no map
+        // failingURL is added only for a non-null failingUrl; otherwise the payload gets no map
         // at all.
-        if (errorPrefix != null) {
+        if (failingUrl != null) {
             map = new HashMap<>();
-            map.put("failingURL", errorPrefix);
+            map.put("failingURL", failingUrl);
         } else  {
             map = null;
         }
@@ -24,8 +24,8 @@ public final class ErrorFactory {
         // Example: errorCode -2 becomes the string "-2".
         String errorCodeString = String.valueOf(errorCode);
 
-        // A null suffix becomes an empty description.
-        String description = errorSuffix == null ? "" : errorSuffix;
+        // A null errorDescription becomes an empty description.
+        String description = errorDescription == null ? "" : errorDescription;
 
         return new CallbackPayload(errorDomain, errorCodeString, description, map);
     }

@@ -3,12 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Passes the insets to the holder's frame in left, top, right, bottom order.
  */
-internal class FrameSetter(left: Float, top: Float, right: Float, bottom: Float) : (WebViewHolder) -> Unit {
-    private val left = left
-    private val top = top
-    private val right = right
-    private val bottom = bottom
-
+internal class FrameSetter(private val left: Float, private val top: Float, private val right: Float, private val bottom: Float) : (WebViewHolder) -> Unit {
     override operator fun invoke(holder: WebViewHolder) {
         holder.frame.setInsets(left, top, right, bottom)
     }

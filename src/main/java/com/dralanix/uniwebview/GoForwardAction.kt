@@ -5,10 +5,10 @@ internal object GoForwardAction : (WebViewHolder) -> Unit {
         val webView = holder.webView
         // When the delegate has a web view, only that view's history is used, even if it cannot go
         // forward.
-        val mediaPlayerWebView = webView.delegate.webView
-        if (mediaPlayerWebView != null) {
-            if (mediaPlayerWebView.canGoForward()) {
-                mediaPlayerWebView.goForward()
+        val childWebView = webView.delegate.childWebView
+        if (childWebView != null) {
+            if (childWebView.canGoForward()) {
+                childWebView.goForward()
             }
         } else if (webView.canGoForward()) {
             webView.goForward()

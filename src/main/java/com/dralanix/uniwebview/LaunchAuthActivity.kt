@@ -14,13 +14,13 @@ internal class LaunchAuthActivity(private val authHandlerName: String) : () -> U
 
         // A fresh random id keys the handler in ActivityRegistry and travels in the intent, so the
         // launched activity can find it.
-        val handleId = UUID.randomUUID().toString()
-        ActivityRegistry.registry[handleId] = handler
-        handler.handlerId = handleId
+        val handlerId = UUID.randomUUID().toString()
+        ActivityRegistry.registry[handlerId] = handler
+        handler.handlerId = handlerId
 
         val ctx = handler.activity
         val intent = Intent(ctx, UniWebViewAuthenticationActivity::class.java)
-        intent.putExtra("com.uniwebview.UniWebViewProxyActivity.handlerId", handleId)
+        intent.putExtra("com.uniwebview.UniWebViewProxyActivity.handlerId", handlerId)
         safedkStartActivity(ctx, intent)
     }
 

@@ -8,7 +8,6 @@ public abstract class MessageFormatter {
             String fieldName,
             ConcatHelper logger) {
         // Joined in argument order with no separators.
-        String formatted = prefix + name + value + fieldName;
-        return formatted;
+        return prefix + name + value + fieldName;
     }
 }

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient
 
 /**
  * The web view behind WebViewHolder.webView. Its clients report page events through the holder's
- * transitionListener, under the holder's name.
+ * eventListener, under the holder's name.
  */
 class PluginWebView(context: Context, private val holder: WebViewHolder) : WebView(context) {
     var openLinksInExternalBrowser = false
@@ -35,7 +35,7 @@ class PluginWebView(context: Context, private val holder: WebViewHolder) : WebVi
 
     /** Runs the script; its result comes back as EvalJavaScriptFinished with messageId. */
     fun callJs(messageId: String, script: String) = evaluateJavascript(script) {
-        holder.transitionListener.onEventWithResult(holder.name, WebViewEventType.EvalJavaScriptFinished,
+        holder.eventListener.onEventWithResult(holder.name, WebViewEventType.EvalJavaScriptFinished,
             CallbackPayload(messageId, "0", it, null))
     }
 
@@ -66,7 +66,7 @@ class PluginWebView(context: Context, private val holder: WebViewHolder) : WebVi
             .setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, task.fileName)
         (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
         if (task.shouldSendEvent) {
-            holder.transitionListener.onEvent(holder.name, WebViewEventType.FileDownloadStarted, task.url)
+            holder.eventListener.onEvent(holder.name, WebViewEventType.FileDownloadStarted, task.url)
         }
     }
 
@@ -80,20 +80,20 @@ class PluginWebView(context: Context, private val holder: WebViewHolder) : WebVi
             if (WebViewFlags.showProgress && progressDialog == null) {
                 progressDialog = LoadingProgressDialog(context as Activity).apply { show() }
             }
-            holder.transitionListener.onEvent(holder.name, WebViewEventType.PageStarted, url)
+            holder.eventListener.onEvent(holder.name, WebViewEventType.PageStarted, url)
         }
 
         override fun onPageFinished(view: WebView, url: String) {
             log("finished $url")
             progressDialog?.dismiss()
             progressDialog = null
-            holder.transitionListener.onEvent(holder.name, WebViewEventType.PageFinished, url)
+            holder.eventListener.onEvent(holder.name, WebViewEventType.PageFinished, url)
         }
 
         // The old form: Android's newer one calls it for main-frame errors.
         override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
             log("error $errorCode $failingUrl")
-            holder.transitionListener.onEventWithResult(holder.name, WebViewEventType.PageErrorReceived,
+            holder.eventListener.onEventWithResult(holder.name, WebViewEventType.PageErrorReceived,
                 ErrorFactory.createError(failingUrl, errorCode, description))
         }
 
@@ -101,7 +101,7 @@ class PluginWebView(context: Context, private val holder: WebViewHolder) : WebVi
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             val uri = Uri.parse(url)
             if (uri.scheme in config.schemeHandler.schemes) {
-                holder.transitionListener.onEvent(holder.name, WebViewEventType.MessageReceived, url)
+                holder.eventListener.onEvent(holder.name, WebViewEventType.MessageReceived, url)
                 return true
             }
             if (openLinksInExternalBrowser) {
@@ -114,11 +114,11 @@ class PluginWebView(context: Context, private val holder: WebViewHolder) : WebVi
 
     /** The chrome client: a page that opens a window gets a child web view in this one's place. */
     inner class Delegate : WebChromeClient() {
-        var webView: WebView? = null
+        var childWebView: WebView? = null
 
         override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
             val child = WebView(context)
-            webView = child
+            childWebView = child
             this@PluginWebView.visibility = GONE
             holder.webViewContainer.addView(child, layoutParams)
             (resultMsg.obj as WebViewTransport).webView = child
@@ -129,7 +129,7 @@ class PluginWebView(context: Context, private val holder: WebViewHolder) : WebVi
         override fun onCloseWindow(window: WebView) {
             holder.webViewContainer.removeView(window)
             window.destroy()
-            webView = null
+            childWebView = null
             this@PluginWebView.visibility = VISIBLE
         }
     }

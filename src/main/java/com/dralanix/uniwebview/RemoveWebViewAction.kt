@@ -8,8 +8,7 @@ internal object RemoveWebViewAction : (WebViewHolder) -> Unit {
         // nothing is detached.
         val container = holder.container
         val parent = container.parent
-        val viewGroup: ViewGroup? = if (parent is ViewGroup) parent else null
-        viewGroup?.removeView(container)
+        (parent as? ViewGroup)?.removeView(container)
         holder.release()
         holder.mimeTypeMap?.close()
         holder.mimeTypeMap = null

@@ -30,13 +30,13 @@ public final class TransitionEndListener implements Animation.AnimationListener 
         owner.animation = null;
         // A show leaves visibility unchanged; only a hide changes it.
         if (this.show) {
-            owner.transitionListener.onEvent(owner.webViewComponent.getName(),
+            owner.eventListener.onEvent(owner.webViewComponent.getName(),
                     WebViewEventType.ShowTransitionFinished, callbackId);
         } else {
             // hide, make container itself invisible once the animation is completed.
             owner.webViewContainer.setVisibility(View.INVISIBLE);
             // The container is already invisible by the time HideTransitionFinished is sent.
-            owner.transitionListener.onEvent(owner.webViewComponent.getName(),
+            owner.eventListener.onEvent(owner.webViewComponent.getName(),
                     WebViewEventType.HideTransitionFinished, callbackId);
         }
     }

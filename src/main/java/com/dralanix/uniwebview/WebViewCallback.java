@@ -7,6 +7,6 @@ public interface WebViewCallback {
     void sendResult(CallbackPayload payload);
     void notifyDone();
 
-    void sendMessage(String errorMessage);
-    void sendError(String errorCode, int errorDescription);
+    void sendMessage(String message);
+    void sendError(String errorDescription, int errorCode);
 }

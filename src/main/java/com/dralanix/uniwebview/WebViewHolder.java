@@ -33,7 +33,7 @@ public final class WebViewHolder {
             return name;
         }
     };
-    public TransitionListener transitionListener = new JsonResponder();
+    public TransitionListener eventListener = new JsonResponder();
     public Animation animation;
     public Closeable mimeTypeMap;
     public Object pendingData;
@@ -43,14 +43,14 @@ public final class WebViewHolder {
         this.name = name;
         if (backgroundView == null) {
             backgroundView = new View(activity);
-            activity.addContentView(backgroundView, new FrameLayout.LayoutParams(-1, -1));
+            activity.addContentView(backgroundView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         webViewContainer = frame = new WebViewState(activity);
         toolbar = new Toolbar(activity);
         webViewContainer.addView(toolbar);
         webView = new PluginWebView(activity, this);
-        webViewContainer.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1f));
-        activity.addContentView(webViewContainer, new FrameLayout.LayoutParams(-1, -1));
+        webViewContainer.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        activity.addContentView(webViewContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public ViewGroup getContainer() {
@@ -100,7 +100,7 @@ public final class WebViewHolder {
      * from (or to) edge 1 top, 2 left, 3 bottom, 4 right (0: no slide). TransitionEndListener
      * reports the end.
      */
-    public void updateState(boolean show, boolean fade, int edge, float duration, String identifier) {
+    public void startTransition(boolean show, boolean fade, int edge, float duration, String identifier) {
         AnimationSet set = new AnimationSet(false);
         if (fade) {
             set.addAnimation(new AlphaAnimation(show ? 0f : 1f, show ? 1f : 0f));

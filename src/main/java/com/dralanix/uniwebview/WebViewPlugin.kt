@@ -32,7 +32,7 @@ object WebViewPlugin {
     /** edge: 0 none, 1 top, 2 left, 3 bottom, 4 right; duration in seconds. */
     @JvmStatic
     fun show(name: String, fade: Boolean, edge: Int, duration: Float, identifier: String) =
-        act(name) { it.updateState(true, fade, edge, duration, identifier) }
+        act(name) { it.startTransition(true, fade, edge, duration, identifier) }
 
     @JvmStatic
     fun hide(name: String, fade: Boolean, edge: Int, duration: Float, identifier: String) =

@@ -3,8 +3,7 @@ package com.dralanix.uniwebview
 /**
  * Sets the holder's WebView wide viewport setting to the captured flag.
  */
-internal class WideViewPortSetter(enabled: Boolean) : (WebViewHolder) -> Unit {
-    private val enabled = enabled
+internal class WideViewPortSetter(private val enabled: Boolean) : (WebViewHolder) -> Unit {
     override operator fun invoke(holder: WebViewHolder) {
         holder.webView.settings.useWideViewPort = enabled
     }

@@ -187,7 +187,7 @@ class WebViewPluginTest {
         assertTrue(shadowOf(web).webChromeClient.onCreateWindow(web, false, true, message))
         web.goBack()
         WebViewPlugin.goForward("wv")
-        val child = web.delegate.webView!!
+        val child = web.delegate.childWebView!!
         assertEquals(listOf(1, 0), listOf(shadowOf(web).goForwardInvocations, shadowOf(child).goForwardInvocations))
         child.withForwardHistory()
         WebViewPlugin.goForward("wv")
