@@ -7,21 +7,21 @@ import android.widget.RelativeLayout;
 /**
  * Common surface for ad adapters: initialize, load per format, mute, and show a loaded ad.
  */
-public abstract interface AdAdapter {
+public interface AdAdapter {
 	
-	public abstract void initialize(Context context, String s, ads.AdConfig adconfig, manager.AdLoadListener adloadlistener);
+	void initialize(Context context, String gameId, ads.AdConfig adConfig, manager.AdLoadListener adLoadListener);
 
-	public abstract void loadBanner(Context context, RelativeLayout relativelayout, ads.AdPlacement adplacement, int i, int j, BannerCallback bannercallback);
+	void loadBanner(Context context, RelativeLayout bannerView, ads.AdPlacement adPlacement, int width, int height, BannerCallback bannerCallback);
 
-	public abstract void loadInterstitial(Context context, ads.AdPlacement adplacement, AdLoadCallback adloadcallback);
+	void loadInterstitial(Context context, ads.AdPlacement adPlacement, AdLoadCallback adLoadCallback);
 
-	public abstract void loadRewarded(Context context, ads.AdPlacement adplacement, RewardedAdLoadCallback rewardedadloadcallback);
+	void loadRewarded(Context context, ads.AdPlacement adPlacement, RewardedAdLoadCallback rewardedAdLoadCallback);
 
-	public abstract void setMute(Context context, boolean flag, manager.AdLoadListener adloadlistener);
+	void setMute(Context context, boolean mute, manager.AdLoadListener adLoadListener);
 
 	/**
 	 * BaseAdAdapter looks the ad up by the third string and puts the second into the error as its
 	 * ad unit id.
 	 */
-	public abstract void showAd(Activity activity, String s, String s1);
+	void showAd(Activity activity, String adUnitId, String placementId);
 }

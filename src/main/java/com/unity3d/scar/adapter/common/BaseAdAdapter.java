@@ -19,27 +19,27 @@ implements AdAdapter {
      * ConcurrentHashMap rejects null keys, so showAd with a null third argument throws
      * NullPointerException.
      */
-    protected Map<String, ads.LoadedAd> loadedAds = new ConcurrentHashMap<String, ads.LoadedAd>();
+    protected Map<String, ads.LoadedAd> loadedAds = new ConcurrentHashMap<>();
 
     public BaseAdAdapter(ErrorHandler<AdError> errorHandler) {
         this.errorHandler = errorHandler;
     }
 
-    public void initialize(Context context, String string, ads.AdConfig adConfig, manager.AdLoadListener adLoadListener) {
-        this.adManager.initialize(context, string, adConfig, adLoadListener);
+    public void initialize(Context context, String gameId, ads.AdConfig adConfig, manager.AdLoadListener adLoadListener) {
+        this.adManager.initialize(context, gameId, adConfig, adLoadListener);
     }
 
-    public void setMute(Context context, boolean bl, manager.AdLoadListener adLoadListener) {
-        this.adManager.setMute(context, bl, adLoadListener);
+    public void setMute(Context context, boolean mute, manager.AdLoadListener adLoadListener) {
+        this.adManager.setMute(context, mute, adLoadListener);
     }
 
     @Override
-    public void showAd(final Activity activity, String placement, String placement2) {
+    public void showAd(final Activity activity, String adUnitId, String placementId) {
         // A missing ad is reported through errorHandler and nothing is shown. Showing an ad does
         // not remove it from loadedAds.
-        final ads.LoadedAd loadedAd = this.loadedAds.get(placement2);
+        final ads.LoadedAd loadedAd = this.loadedAds.get(placementId);
         if (loadedAd == null) {
-            this.errorHandler.handleError(GmaError.noAd(placement2, placement, "Could not find ad for placement '" + placement2 + "'."));
+            this.errorHandler.handleError(GmaError.noAd(placementId, adUnitId, "Could not find ad for placement '" + placementId + "'."));
             return;
         }
         this.currentAd = loadedAd;

@@ -16,7 +16,7 @@ public class GmaError extends AdError {
 
     public static GmaError unsupported(String format) {
         // The format string becomes the message, with no args.
-        return new GmaError(AdErrorCode.SCAR_UNSUPPORTED, format, new Object[0]);
+        return new GmaError(AdErrorCode.SCAR_UNSUPPORTED, format);
     }
 
     public static GmaError internalLoadError(AdPlacement adPlacement, String message) {
@@ -36,20 +36,21 @@ public class GmaError extends AdError {
 
     public static GmaError adNotLoaded(AdPlacement adPlacement) {
         // The built text is used both as the message and as the last arg.
-        String format = String.format("Cannot show ad that is not loaded for placement %s", adPlacement.getPlacementId());
-        return new GmaError(AdErrorCode.AD_NOT_LOADED_ERROR, format, adPlacement.getPlacementId(), adPlacement.getAdUnitId(), format);
+        String message = String.format("Cannot show ad that is not loaded for placement %s", adPlacement.getPlacementId());
+        return new GmaError(AdErrorCode.AD_NOT_LOADED_ERROR, message, adPlacement.getPlacementId(), adPlacement.getAdUnitId(), message);
     }
 
     public static GmaError queryNotFound(AdPlacement adPlacement) {
-        String format = String.format("Missing queryInfoMetadata for ad %s", adPlacement.getPlacementId());
-        return new GmaError(AdErrorCode.QUERY_NOT_FOUND_ERROR, format, adPlacement.getPlacementId(), adPlacement.getAdUnitId(), format);
+        String message = String.format("Missing queryInfoMetadata for ad %s", adPlacement.getPlacementId());
+        return new GmaError(AdErrorCode.QUERY_NOT_FOUND_ERROR, message, adPlacement.getPlacementId(), adPlacement.getAdUnitId(), message);
     }
 
-    public static GmaError noAd(String placement, String adUnitId, String message) {
+    public static GmaError noAd(String placementId, String adUnitId, String message) {
         // Takes the placement before the ad unit id to match the other factories' arg order.
-        return new GmaError(AdErrorCode.NO_AD_ERROR, message, placement, adUnitId, message);
+        return new GmaError(AdErrorCode.NO_AD_ERROR, message, placementId, adUnitId, message);
     }
 
+    @Override
     public String getDomain() {
         return "GMA";
     }
