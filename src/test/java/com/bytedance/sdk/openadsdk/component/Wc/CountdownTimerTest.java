@@ -14,16 +14,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class YTTest {
+public class CountdownTimerTest {
     private final List<String> events = new ArrayList<>();
-    private YT timer;
+    private CountdownTimer timer;
 
     @Before
     public void setUp() {
-        timer = new YT(elapsed -> events.add("e" + elapsed));
-        timer.vN(new vN() {
-            @Override public void YT() { events.add("finish"); }
-            @Override public void vN(int remaining, int elapsed, boolean jumpable) { events.add(remaining + "/" + elapsed + "/" + jumpable); }
+        timer = new CountdownTimer(elapsed -> events.add("e" + elapsed));
+        timer.setTimerListener(new TimerListener() {
+            @Override public void onFinish() { events.add("finish"); }
+            @Override public void onTick(int remaining, int elapsed, boolean jumpable) { events.add(remaining + "/" + elapsed + "/" + jumpable); }
         });
     }
 
@@ -33,9 +33,9 @@ public class YTTest {
 
     @Test
     public void countsDownOncePerSecondAndFinishes() {
-        timer.vN(2.9f);
-        timer.YT(1);
-        timer.YT();
+        timer.setDuration(2.9f);
+        timer.setJumpThreshold(1);
+        timer.start();
         seconds(0);
         assertEquals(Arrays.asList("e0", "2/0/false"), events);
         seconds(1);
@@ -46,45 +46,45 @@ public class YTTest {
 
     @Test
     public void durationBelowOneSecondDefaultsToFive() {
-        timer.vN(0.5f);
-        timer.YT();
+        timer.setDuration(0.5f);
+        timer.start();
         seconds(0);
         assertEquals(Arrays.asList("e0", "5/0/true"), events);
     }
 
     @Test
     public void pauseResumeFromLastValueAndFinishOnlyOnce() {
-        timer.vN(2f);
-        timer.YT();
+        timer.setDuration(2f);
+        timer.start();
         seconds(1);
-        timer.CSx();
+        timer.pause();
         seconds(5);
         assertEquals(Arrays.asList("e0", "2/0/true", "e1", "1/1/true"), events);
         events.clear();
-        timer.bwm();
+        timer.resume();
         seconds(0);
         seconds(1);
-        timer.bwm();
+        timer.resume();
         seconds(0);
         assertEquals(Arrays.asList("e1", "1/1/true", "e2", "finish", "0/2/true", "e2", "0/2/true"), events);
     }
 
     @Test
     public void stopEndsTheCountdownForGood() {
-        timer.vN(3f);
-        timer.YT();
+        timer.setDuration(3f);
+        timer.start();
         seconds(0);
-        timer.fN();
-        timer.bwm();
-        timer.YT();
+        timer.stop();
+        timer.resume();
+        timer.start();
         seconds(10);
         assertEquals(Arrays.asList("e0", "3/0/true"), events);
 
         // stopped by its own listener during a tick with seconds left
-        YT[] self = new YT[1];
-        self[0] = new YT(elapsed -> { events.add("stop" + elapsed); self[0].fN(); });
-        self[0].vN(3f);
-        self[0].YT();
+        CountdownTimer[] self = new CountdownTimer[1];
+        self[0] = new CountdownTimer(elapsed -> { events.add("stop" + elapsed); self[0].stop(); });
+        self[0].setDuration(3f);
+        self[0].start();
         seconds(10);
         assertEquals("stop0", events.get(events.size() - 1));
     }

@@ -3,6 +3,6 @@ package com.bytedance.sdk.openadsdk.component.JHX;
 /**
  * Countdown listener: told the elapsed seconds on every tick.
  */
-public interface vN {
-    void vN(int elapsed);
+public interface CountdownListener {
+    void onTick(int elapsed);
 }
