@@ -62,11 +62,11 @@ public class VideoViewabilityTracker extends ViewabilityTracker{
         // In the default or error state, shown is cleared and false is returned, so the scheduler
         // stops polling and a later startTracking can schedule again. While running this always
         // returns true.
-        boolean mState = state == 2 || state == 0;
-        if (mState) {
+        boolean notRunning = state == 2 || state == 0;
+        if (notRunning) {
             shown.set(false);
         }
-        return !mState || super.isShown();
+        return !notRunning || super.isShown();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.bytedance.sdk.openadsdk.utils.DeviceUtils;
  */
 public class RewardLayoutController {
 	protected final PlayerState playerState;
-	protected final EndCardView viewController;
+	protected final EndCardView endCardView;
 	protected final PageControl pageController;
 	protected final BottomBarControl bottomBar;
 
@@ -43,7 +43,7 @@ public class RewardLayoutController {
 		rewardTimes = context.rewardTimes;
 
 		playerState = context.playerState;
-		viewController = context.endCardView;
+		endCardView = context.endCardView;
 		pageController = context.pageControl;
 		bottomBar = context.bottomBarControl;
 	}
@@ -54,7 +54,7 @@ public class RewardLayoutController {
 		if (AdTypeUtils.needsCoverRefresh(context.adModel) && context.coverVisible.get()) {
 			View rewardFullCover = context.endCardView.getRewardFullCover();
 			// Toggle the visibility so the cover is laid out and drawn again
-			rewardFullCover.setVisibility(4);
+			rewardFullCover.setVisibility(View.INVISIBLE);
 			rewardFullCover.setVisibility(View.VISIBLE);
 			return false;
 		}
