@@ -2,7 +2,7 @@
 // cache directory.
 package com.bytedance.sdk.openadsdk;
 
-import com.bytedance.sdk.openadsdk.core.WLk;
+import com.bytedance.sdk.openadsdk.core.SdkGlobals;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ public class CacheDirFactory {
     }
 
     /** The folder's path. */
-    public String bwm() {
-        return new File(WLk.vN().getCacheDir(), "ad_video_" + type).getPath();
+    public String getPath() {
+        return new File(SdkGlobals.getContext().getCacheDir(), "ad_video_" + type).getPath();
     }
 }

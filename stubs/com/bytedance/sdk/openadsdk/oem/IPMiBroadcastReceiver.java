@@ -4,10 +4,10 @@ package com.bytedance.sdk.openadsdk.oem;
 import android.content.Context;
 
 import com.bytedance.sdk.component.utils.Logger;
-import com.bytedance.sdk.openadsdk.core.model.asn;
+import com.bytedance.sdk.openadsdk.core.model.MaterialMeta;
 
 public class IPMiBroadcastReceiver {
-    public static void vN(Context context, asn entry) {
+    public static void vN(Context context, MaterialMeta entry) {
         Logger.log("oem", context.getPackageName() + " video entry rit=" + entry.qmq());
     }
 }

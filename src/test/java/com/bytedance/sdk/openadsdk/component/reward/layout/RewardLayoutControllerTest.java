@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.component.reward.manager.BottomBarControl;
 import com.bytedance.sdk.openadsdk.component.reward.manager.RewardPageContext;
 import com.bytedance.sdk.openadsdk.component.reward.view.EndCardMode;
 import com.bytedance.sdk.openadsdk.component.reward.view.EndCardView;
-import com.bytedance.sdk.openadsdk.core.WLk;
+import com.bytedance.sdk.openadsdk.core.SdkGlobals;
 import com.bytedance.sdk.openadsdk.core.interaction.listener.AdInteractor;
 import com.bytedance.sdk.openadsdk.core.model.AdPlayState;
 
@@ -64,7 +64,7 @@ public class RewardLayoutControllerTest {
         assertTrue(c.isVideoTypeAd());
         c.showEndCard(true);
         assertEquals("VVVIVVI", visibility());
-        WLk.vN(app);
+        SdkGlobals.setContext(app);
         c.refreshRewardState();
         assertTrue(v[0].isEnabled());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

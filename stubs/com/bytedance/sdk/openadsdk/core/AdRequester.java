@@ -3,8 +3,10 @@
 package com.bytedance.sdk.openadsdk.core;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.core.model.Xr;
-import com.bytedance.sdk.openadsdk.core.model.bwm;
+import com.bytedance.sdk.openadsdk.core.model.AdResponse;
+import com.bytedance.sdk.openadsdk.core.model.LoadStats;
+import com.bytedance.sdk.openadsdk.core.model.MaterialMeta;
+import com.bytedance.sdk.openadsdk.core.model.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,37 +15,37 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class asn {
-    public interface vN {
-        void vN(int code, String message);
+public class AdRequester {
+    public interface Callback {
+        void onError(int code, String message);
 
-        void vN(com.bytedance.sdk.openadsdk.core.model.vN response, bwm stats);
+        void onSuccess(AdResponse response, LoadStats stats);
     }
 
-    public void vN(AdSlot slot, Xr params, int adType, vN callback) {
+    public void requestAds(AdSlot slot, RequestParams params, int adType, Callback callback) {
         String adm = slot == null ? null : slot.getBidAdm();
         if (adm == null || adm.isEmpty()) {
-            callback.vN(-1, JHX_2.vN(-1));
+            callback.onError(-1, ErrorCodes.getMessage(-1));
             return;
         }
-        List<com.bytedance.sdk.openadsdk.core.model.asn> ads = null;
-        bwm stats = new bwm(adType);
+        List<MaterialMeta> ads = null;
+        LoadStats stats = new LoadStats(adType);
         try {
             JSONArray entries = new JSONObject(adm).optJSONArray("ads");
             if (entries != null) {
                 ads = new ArrayList<>();
                 for (int i = 0; i < entries.length(); i++) {
                     JSONObject entry = entries.getJSONObject(i);
-                    ads.add(new com.bytedance.sdk.openadsdk.core.model.asn(entry));
+                    ads.add(new MaterialMeta(entry));
                     if (entry.has("log_extra")) {
                         stats.fN().add(entry.getString("log_extra"));
                     }
                 }
             }
         } catch (JSONException e) {
-            callback.vN(-2, JHX_2.vN(-2));
+            callback.onError(-2, ErrorCodes.getMessage(-2));
             return;
         }
-        callback.vN(new com.bytedance.sdk.openadsdk.core.model.vN(ads), stats);
+        callback.onSuccess(new AdResponse(ads), stats);
     }
 }

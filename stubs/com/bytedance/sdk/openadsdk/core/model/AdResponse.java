@@ -4,14 +4,14 @@ package com.bytedance.sdk.openadsdk.core.model;
 
 import java.util.List;
 
-public class vN {
-    private final List<asn> ads;
+public class AdResponse {
+    private final List<MaterialMeta> ads;
 
-    public vN(List<asn> ads) {
+    public AdResponse(List<MaterialMeta> ads) {
         this.ads = ads;
     }
 
-    public List<asn> bwm() {
+    public List<MaterialMeta> getAds() {
         return ads;
     }
 }

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.bykv.vk.openvk.vN.vN.vN.bwm.bwm;
+import com.bykv.vk.openvk.vN.vN.vN.bwm.VideoPreloadModel;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdLoadListener;
-import com.bytedance.sdk.openadsdk.common.Wc;
-import com.bytedance.sdk.openadsdk.core.WLk;
-import com.bytedance.sdk.openadsdk.core.sX.fN;
+import com.bytedance.sdk.openadsdk.common.LoadErrorListener;
+import com.bytedance.sdk.openadsdk.core.SdkGlobals;
+import com.bytedance.sdk.openadsdk.core.sX.VideoCache;
+import com.bytedance.sdk.openadsdk.vN.YT.ImageNativeAd;
+import com.bytedance.sdk.openadsdk.vN.YT.vN.NoVideoNativeAd;
+import com.bytedance.sdk.openadsdk.vN.YT.vN.VideoNativeAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class vNTest {
+public class NativeAdLoaderTest {
     private static final String VIDEO = "{\"id\":\"v\",\"image_mode\":2,\"rit\":7,\"log_extra\":\"lx\",\"video\":{\"url\":\"http://127.0.0.1/v.mp4\"}}";
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Object> results = new ArrayList<>();
@@ -36,14 +39,14 @@ public class vNTest {
 
     @Before
     public void setUp() {
-        WLk.vN(context);
-        WLk.CSx().preloadSlots.add("7");
-        WLk.CSx().preloadEnabled = true;
-        fN.vN.queued.clear();
+        SdkGlobals.setContext(context);
+        SdkGlobals.getSettings().preloadSlots.add("7");
+        SdkGlobals.getSettings().preloadEnabled = true;
+        VideoCache.Preloader.queued.clear();
     }
 
-    private void load(String adm, Wc l) {
-        vN.vN().vN(context, new AdSlot(adm), l);
+    private void load(String adm, LoadErrorListener l) {
+        NativeAdLoader.getInstance().loadNativeAd(context, new AdSlot(adm), l);
     }
 
     private String log(String tag) {
@@ -54,9 +57,9 @@ public class vNTest {
     public void deliversFirstValidAdAndPreloadsItsVideo() {
         load("{\"ads\":[{\"image_mode\":1}," + VIDEO + ",{\"id\":\"b\"}]}", listener);
         assertEquals(1, results.size());
-        com.bytedance.sdk.openadsdk.vN.YT.vN.YT ad = (com.bytedance.sdk.openadsdk.vN.YT.vN.YT) results.get(0);
+        VideoNativeAd ad = (VideoNativeAd) results.get(0);
         assertEquals(1, ad.entry.AK().cacheMark);
-        bwm model = fN.vN.queued.get(0);
+        VideoPreloadModel model = VideoCache.Preloader.queued.get(0);
         assertSame(ad.entry, model.extras.get("material_meta"));
         assertEquals("http://127.0.0.1/v.mp4", model.url);
         assertTrue(model.dir.endsWith("ad_video_0"));
@@ -68,19 +71,19 @@ public class vNTest {
     public void picksTheAdClassByImageModeAndVideo() {
         load("{\"ads\":[{\"id\":\"a\",\"image_mode\":2}]}", listener);
         load("{\"ads\":[{\"dynamic_render\":true,\"image_mode\":1}]}", listener);
-        assertEquals(com.bytedance.sdk.openadsdk.vN.YT.vN.bwm.class, results.get(0).getClass());
-        assertEquals(com.bytedance.sdk.openadsdk.vN.YT.YT.class, results.get(1).getClass());
+        assertEquals(NoVideoNativeAd.class, results.get(0).getClass());
+        assertEquals(ImageNativeAd.class, results.get(1).getClass());
         assertEquals(null, log("load_stats"));
     }
 
     @Test
     public void preloadsOnlyWhenTheSlotAndSwitchAllowIt() {
-        WLk.CSx().preloadEnabled = false;
+        SdkGlobals.getSettings().preloadEnabled = false;
         load("{\"ads\":[" + VIDEO + "]}", listener);
-        WLk.CSx().preloadEnabled = true;
+        SdkGlobals.getSettings().preloadEnabled = true;
         load("{\"ads\":[" + VIDEO.replace("\"rit\":7", "\"rit\":8") + "]}", listener);
         assertEquals(2, results.size());
-        assertTrue(fN.vN.queued.isEmpty());
+        assertTrue(VideoCache.Preloader.queued.isEmpty());
     }
 
     @Test

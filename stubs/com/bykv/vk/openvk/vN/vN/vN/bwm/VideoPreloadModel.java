@@ -6,13 +6,13 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class bwm {
+public class VideoPreloadModel {
     public final String dir;
     public final String url;
     public final Map<String, Object> extras = new HashMap<>();
     public File file;
 
-    public bwm(String dir, String url) {
+    public VideoPreloadModel(String dir, String url) {
         this.dir = dir;
         this.url = url;
     }

@@ -7,25 +7,25 @@ import android.content.Context;
 import java.util.HashSet;
 import java.util.Set;
 
-public class WLk {
+public class SdkGlobals {
     private static Context context;
-    private static final asn requester = new asn();
+    private static final AdRequester requester = new AdRequester();
     private static final Settings settings = new Settings();
 
     /** Set once by the SDK's initialisation. */
-    public static void vN(Context appContext) {
+    public static void setContext(Context appContext) {
         context = appContext.getApplicationContext();
     }
 
-    public static Context vN() {
+    public static Context getContext() {
         return context;
     }
 
-    public static asn bwm() {
+    public static AdRequester getAdRequester() {
         return requester;
     }
 
-    public static Settings CSx() {
+    public static Settings getSettings() {
         return settings;
     }
 

@@ -6,35 +6,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.core.Yb_2;
-import com.bytedance.sdk.openadsdk.core.model.asn;
-import com.bytedance.sdk.openadsdk.core.widget.WLk;
-import com.bytedance.sdk.openadsdk.utils.mzJ;
+import com.bytedance.sdk.openadsdk.core.HostAppInfo;
+import com.bytedance.sdk.openadsdk.core.SdkGlobals;
+import com.bytedance.sdk.openadsdk.core.model.MaterialMeta;
+import com.bytedance.sdk.openadsdk.core.widget.AppIconView;
+import com.bytedance.sdk.openadsdk.utils.UiUtils;
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.utils.Logger;
 
-public class JHX {
-    private WLk bwm;
-    private TextView CSx;
+public class AppInfoBinder {
+    private AppIconView iconView;
+    private TextView nameView;
     /**
      * Shared by all instances. vN is set after the first attempt even if it failed or the resource
      * was 0, so the icon load is never retried.
      */
-    private static Drawable YT;
+    private static Drawable hostAppIcon;
     private static boolean vN;
 
-    public static Drawable bwm() {
-        return YT;
+    public static Drawable getHostAppIcon() {
+        return hostAppIcon;
     }
 
-    public void YT() {
+    public void loadHostAppIcon() {
         if (!vN) {
             try {
-                int resId = Yb_2.YT().Yb();
-                // A resource id of 0 means no icon, leaving YT null so the icon view is hidden
-                // later.
+                int resId = HostAppInfo.getInstance().getIconResId();
+                // A resource id of 0 means no icon, leaving hostAppIcon null so the icon view is
+                // hidden later.
                 if (resId != 0) {
-                    YT = com.bytedance.sdk.openadsdk.core.WLk.vN().getResources().getDrawable(resId);
+                    hostAppIcon = SdkGlobals.getContext().getResources().getDrawable(resId);
                 }
             } catch (Throwable ignored) {
             }
@@ -42,33 +43,33 @@ public class JHX {
         }
     }
 
-    public void vN(bwm appInfoView, asn adState, float width, float height, boolean isSmartLook) {
+    public void bindViews(AppInfoView appInfoView, MaterialMeta adState, float width, float height, boolean isSmartLook) {
         if (appInfoView != null) {
-            bwm = appInfoView.getHostAppIcon();
-            CSx = appInfoView.getHostAppName();
+            iconView = appInfoView.getHostAppIcon();
+            nameView = appInfoView.getHostAppName();
             View userTextView = appInfoView.getUserInfo();
-            // Resizing applies only to CSx views. FDr()==1 selects larger sizes: 40dp icon, text
+            // Only resizable views are resized. FDr()==1 selects larger sizes: 40dp icon, text
             // size 30, 107dp user info, against 30, 24 and 60 otherwise.
-            if (appInfoView instanceof CSx) {
-                if (bwm != null) {
-                    ViewGroup.LayoutParams iconParams = bwm.getLayoutParams();
+            if (appInfoView instanceof ResizableAppInfoView) {
+                if (iconView != null) {
+                    ViewGroup.LayoutParams iconParams = iconView.getLayoutParams();
                     if (iconParams != null) {
                         if (adState.FDr() == 1) {
-                            iconParams.width = mzJ.bwm(bwm.getContext(), 40.0F);
+                            iconParams.width = UiUtils.dpToPx(iconView.getContext(), 40.0F);
                             iconParams.height = iconParams.width;
                         } else {
-                            iconParams.width = mzJ.bwm(bwm.getContext(), 30.0F);
+                            iconParams.width = UiUtils.dpToPx(iconView.getContext(), 30.0F);
                             iconParams.height = iconParams.width;
                         }
-                        bwm.setLayoutParams(iconParams);
+                        iconView.setLayoutParams(iconParams);
                     }
                 }
 
-                if (CSx != null) {
+                if (nameView != null) {
                     if (adState.FDr() == 1) {
-                        CSx.setTextSize(30.0F);
+                        nameView.setTextSize(30.0F);
                     } else {
-                        CSx.setTextSize(24.0F);
+                        nameView.setTextSize(24.0F);
                     }
                 }
 
@@ -76,9 +77,9 @@ public class JHX {
                     ViewGroup.LayoutParams userTextParams = userTextView.getLayoutParams();
                     if (userTextParams != null) {
                         if (adState.FDr() == 1) {
-                            userTextParams.height = mzJ.bwm(userTextView.getContext(), 107.0F);
+                            userTextParams.height = UiUtils.dpToPx(userTextView.getContext(), 107.0F);
                         } else {
-                            userTextParams.height = mzJ.bwm(userTextView.getContext(), 60.0F);
+                            userTextParams.height = UiUtils.dpToPx(userTextView.getContext(), 60.0F);
                         }
                         userTextView.setLayoutParams(userTextParams);
                     }
@@ -103,34 +104,34 @@ public class JHX {
     }
 
     /**
-     * Call only after vN(...) has bound the views. The name view is used outside the try and would
+     * Call only after bindViews has bound the views. The name view is used outside the try and would
      * throw if null.
      */
-    public void vN() {
-        String appName = Yb_2.YT().JHX();
+    public void showHostAppInfo() {
+        String appName = HostAppInfo.getInstance().getAppName();
         if (TextUtils.isEmpty(appName)) {
-            CSx.setVisibility(View.GONE);
+            nameView.setVisibility(View.GONE);
         } else {
-            CSx.setText(appName);
+            nameView.setText(appName);
         }
-        YT();
+        loadHostAppIcon();
 
         try {
-            if (YT == null) {
-                bwm.setVisibility(View.GONE);
+            if (hostAppIcon == null) {
+                iconView.setVisibility(View.GONE);
             } else {
-                bwm.setImageDrawable(YT);
+                iconView.setImageDrawable(hostAppIcon);
                 // With the name hidden, the icon's margins are cleared so it is not offset toward
                 // absent text.
-                if (CSx.getVisibility() == View.GONE) {
+                if (nameView.getVisibility() == View.GONE) {
                     // Throws if the params are not margin params. The catch then hides the icon.
-                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bwm.getLayoutParams();
+                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) iconView.getLayoutParams();
                     params.setMargins(0, 0, 0, 0);
-                    bwm.setLayoutParams(params);
+                    iconView.setLayoutParams(params);
                 }
             }
         } catch (Throwable e) {
-            bwm.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         }
     }
 }

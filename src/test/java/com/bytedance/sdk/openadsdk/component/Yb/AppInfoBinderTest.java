@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.core.WLk;
-import com.bytedance.sdk.openadsdk.core.model.asn;
+import com.bytedance.sdk.openadsdk.core.SdkGlobals;
+import com.bytedance.sdk.openadsdk.core.model.MaterialMeta;
+import com.bytedance.sdk.openadsdk.core.widget.AppIconView;
 import com.ralvitix.game.R;
 
 import org.json.JSONObject;
@@ -23,25 +24,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class JHXTest {
+public class AppInfoBinderTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final JHX binder = new JHX();
+    private final AppInfoBinder binder = new AppInfoBinder();
 
     @Before
     public void setUp() {
-        WLk.vN(app);
+        SdkGlobals.setContext(app);
         app.getApplicationInfo().icon = R.drawable.ic_muted;
     }
 
-    private static asn entry(int size) throws Exception {
-        return new asn(new JSONObject().put("app_info_size", size));
+    private static MaterialMeta entry(int size) throws Exception {
+        return new MaterialMeta(new JSONObject().put("app_info_size", size));
     }
 
     @Test
     public void bindsAppInfoViewAndShowsHostApp() throws Exception {
-        CSx view = new CSx(app);
-        binder.vN(view, entry(1), 0, 0, false);
-        binder.vN();
+        ResizableAppInfoView view = new ResizableAppInfoView(app);
+        binder.bindViews(view, entry(1), 0, 0, false);
+        binder.showHostAppInfo();
         assertEquals("Game", view.getHostAppName().getText().toString());
         assertEquals(View.VISIBLE, view.getHostAppName().getVisibility());
         assertNotNull(view.getHostAppIcon().getDrawable());
@@ -55,16 +56,16 @@ public class JHXTest {
     }
 
     @Test
-    public void smallerSizesUnlessFDrIsOneAndOnlyForCSxViews() throws Exception {
-        CSx view = new CSx(app);
-        binder.vN(view, entry(0), 0, 0, false);
+    public void smallerSizesUnlessFDrIsOneAndOnlyForResizableViews() throws Exception {
+        ResizableAppInfoView view = new ResizableAppInfoView(app);
+        binder.bindViews(view, entry(0), 0, 0, false);
         assertEquals(30, view.getHostAppIcon().getLayoutParams().width);
         assertEquals(24f, view.getHostAppName().getTextSize(), 0f);
         assertEquals(60, view.getUserInfo().getLayoutParams().height);
 
-        CSx plain = new CSx(app);
-        binder.vN(new bwm() {
-            @Override public com.bytedance.sdk.openadsdk.core.widget.WLk getHostAppIcon() { return plain.getHostAppIcon(); }
+        ResizableAppInfoView plain = new ResizableAppInfoView(app);
+        binder.bindViews(new AppInfoView() {
+            @Override public AppIconView getHostAppIcon() { return plain.getHostAppIcon(); }
             @Override public TextView getHostAppName() { return plain.getHostAppName(); }
             @Override public View getUserInfo() { return plain.getUserInfo(); }
         }, entry(1), 0, 0, false);
@@ -75,10 +76,10 @@ public class JHXTest {
     @Test
     public void hiddenNameHidesTextAndClearsIconMargins() throws Exception {
         app.getApplicationInfo().nonLocalizedLabel = null;
-        CSx view = new CSx(app);
+        ResizableAppInfoView view = new ResizableAppInfoView(app);
         ((LinearLayout.LayoutParams) view.getHostAppIcon().getLayoutParams()).setMargins(5, 5, 5, 5);
-        binder.vN(view, entry(0), 0, 0, false);
-        binder.vN();
+        binder.bindViews(view, entry(0), 0, 0, false);
+        binder.showHostAppInfo();
         assertEquals(View.GONE, view.getHostAppName().getVisibility());
         assertEquals(View.VISIBLE, view.getHostAppIcon().getVisibility());
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getHostAppIcon().getLayoutParams();

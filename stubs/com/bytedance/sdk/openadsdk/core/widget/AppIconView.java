@@ -4,8 +4,8 @@ package com.bytedance.sdk.openadsdk.core.widget;
 import android.content.Context;
 import android.widget.ImageView;
 
-public class WLk extends ImageView {
-    public WLk(Context context) {
+public class AppIconView extends ImageView {
+    public AppIconView(Context context) {
         super(context);
     }
 }

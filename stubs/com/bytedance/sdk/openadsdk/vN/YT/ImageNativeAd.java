@@ -5,12 +5,12 @@ import android.content.Context;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
-import com.bytedance.sdk.openadsdk.core.model.asn;
+import com.bytedance.sdk.openadsdk.core.model.MaterialMeta;
 
-public class YT implements PAGNativeAd {
-    public final asn entry;
+public class ImageNativeAd implements PAGNativeAd {
+    public final MaterialMeta entry;
 
-    public YT(Context context, asn entry, int adType, AdSlot slot) {
+    public ImageNativeAd(Context context, MaterialMeta entry, int adType, AdSlot slot) {
         this.entry = entry;
     }
 }

@@ -3,8 +3,8 @@ package com.bytedance.sdk.openadsdk.utils;
 
 import android.content.Context;
 
-public class mzJ {
-    public static int bwm(Context context, float dp) {
+public class UiUtils {
+    public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -2,10 +2,10 @@
 package com.bytedance.sdk.openadsdk.vF;
 
 import com.bytedance.sdk.component.utils.Logger;
-import com.bytedance.sdk.openadsdk.core.model.asn;
+import com.bytedance.sdk.openadsdk.core.model.MaterialMeta;
 
-public class bwm_2 {
-    public static void vN(asn entry, long loadTimeMs) {
+public class LoadTimeStats {
+    public static void log(MaterialMeta entry, long loadTimeMs) {
         Logger.log("load_time", "rit=" + entry.qmq() + " ms=" + loadTimeMs);
     }
 }

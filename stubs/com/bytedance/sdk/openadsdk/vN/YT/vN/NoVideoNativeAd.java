@@ -5,12 +5,12 @@ import android.content.Context;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
-import com.bytedance.sdk.openadsdk.core.model.asn;
+import com.bytedance.sdk.openadsdk.core.model.MaterialMeta;
 
-public class bwm implements PAGNativeAd {
-    public final asn entry;
+public class NoVideoNativeAd implements PAGNativeAd {
+    public final MaterialMeta entry;
 
-    public bwm(Context context, asn entry, AdSlot slot) {
+    public NoVideoNativeAd(Context context, MaterialMeta entry, AdSlot slot) {
         this.entry = entry;
     }
 }

@@ -5,21 +5,21 @@ package com.bytedance.sdk.openadsdk.core;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-public class Yb_2 {
-    private static final Yb_2 instance = new Yb_2();
+public class HostAppInfo {
+    private static final HostAppInfo instance = new HostAppInfo();
 
-    public static Yb_2 YT() {
+    public static HostAppInfo getInstance() {
         return instance;
     }
 
     /** The host app's icon resource id, 0 when it has none. */
-    public int Yb() {
-        return WLk.vN().getApplicationInfo().icon;
+    public int getIconResId() {
+        return SdkGlobals.getContext().getApplicationInfo().icon;
     }
 
     /** The host app's name, null when it has none. */
-    public String JHX() {
-        Context context = WLk.vN();
+    public String getAppName() {
+        Context context = SdkGlobals.getContext();
         ApplicationInfo info = context.getApplicationInfo();
         CharSequence label = info.labelRes != 0 ? context.getString(info.labelRes) : info.nonLocalizedLabel;
         return label == null ? null : label.toString();

@@ -1,8 +1,8 @@
 // Stand-in for the ad SDK's error-code table: the message for a load error code.
 package com.bytedance.sdk.openadsdk.core;
 
-public class JHX_2 {
-    public static String vN(int code) {
+public class ErrorCodes {
+    public static String getMessage(int code) {
         switch (code) {
             case -1: return "bid markup missing";
             case -2: return "bid markup malformed";

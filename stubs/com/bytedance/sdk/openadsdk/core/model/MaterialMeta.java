@@ -3,21 +3,23 @@
 // "end_video" ({"url": ...}).
 package com.bytedance.sdk.openadsdk.core.model;
 
+import com.bykv.vk.openvk.vN.vN.vN.bwm.VideoPreloadModel;
+
 import org.json.JSONObject;
 
-public class asn {
+public class MaterialMeta {
     private final JSONObject json;
     private final Video video;
     private final Video endVideo;
 
-    public asn(JSONObject json) {
+    public MaterialMeta(JSONObject json) {
         this.json = json;
         this.video = json.has("video") ? new Video(json.optJSONObject("video")) : null;
         this.endVideo = json.has("end_video") ? new Video(json.optJSONObject("end_video")) : null;
     }
 
     /** A regular entry: it has an id. */
-    public static boolean fN(asn entry) {
+    public static boolean fN(MaterialMeta entry) {
         return entry != null && entry.json.has("id");
     }
 
@@ -51,8 +53,8 @@ public class asn {
     }
 
     /** The preload model of the entry's video, cached under dir. */
-    public static com.bykv.vk.openvk.vN.vN.vN.bwm.bwm vN(String dir, asn entry) {
-        return new com.bykv.vk.openvk.vN.vN.vN.bwm.bwm(dir, entry.AK().odc());
+    public static VideoPreloadModel vN(String dir, MaterialMeta entry) {
+        return new VideoPreloadModel(dir, entry.AK().odc());
     }
 
     /** A video of the entry. */

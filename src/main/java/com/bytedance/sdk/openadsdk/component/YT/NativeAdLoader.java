@@ -3,20 +3,27 @@ package com.bytedance.sdk.openadsdk.component.YT;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bykv.vk.openvk.vN.vN.vN.bwm.VideoPreloadModel;
+
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CacheDirFactory;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdLoadListener;
-import com.bytedance.sdk.openadsdk.common.Wc;
-import com.bytedance.sdk.openadsdk.core.JHX_2;
-import com.bytedance.sdk.openadsdk.core.WLk;
-import com.bytedance.sdk.openadsdk.core.asn;
-import com.bytedance.sdk.openadsdk.core.model.Xr;
-import com.bytedance.sdk.openadsdk.core.model.bwm;
+import com.bytedance.sdk.openadsdk.common.LoadErrorListener;
+import com.bytedance.sdk.openadsdk.core.AdRequester;
+import com.bytedance.sdk.openadsdk.core.ErrorCodes;
+import com.bytedance.sdk.openadsdk.core.SdkGlobals;
+import com.bytedance.sdk.openadsdk.core.model.AdResponse;
+import com.bytedance.sdk.openadsdk.core.model.LoadStats;
+import com.bytedance.sdk.openadsdk.core.model.MaterialMeta;
+import com.bytedance.sdk.openadsdk.core.model.RequestParams;
+import com.bytedance.sdk.openadsdk.core.sX.VideoCache;
 import com.bytedance.sdk.openadsdk.oem.IPMiBroadcastReceiver;
-import com.bytedance.sdk.openadsdk.utils.VVP;
-import com.bytedance.sdk.openadsdk.vF.bwm_2;
-import com.bytedance.sdk.openadsdk.vN.YT.YT;
+import com.bytedance.sdk.openadsdk.utils.Stopwatch;
+import com.bytedance.sdk.openadsdk.vF.LoadTimeStats;
+import com.bytedance.sdk.openadsdk.vN.YT.ImageNativeAd;
+import com.bytedance.sdk.openadsdk.vN.YT.vN.NoVideoNativeAd;
+import com.bytedance.sdk.openadsdk.vN.YT.vN.VideoNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,66 +32,66 @@ import java.util.List;
  * Lazily created singleton. The field is volatile so the double-checked lock never publishes a
  * half-built instance.
  */
-public class vN {
-    private static volatile vN vN_4 = null;
-    private final asn YT;
+public class NativeAdLoader {
+    private static volatile NativeAdLoader instance = null;
+    private final AdRequester adRequester;
 
-    private vN() {
-        this.YT = WLk.bwm();
+    private NativeAdLoader() {
+        this.adRequester = SdkGlobals.getAdRequester();
     }
 
-    public static vN vN() {
-        if (vN_4 == null) {
-            synchronized (vN.class) {
-                if (vN_4 == null) {
-                    vN_4 = new vN();
+    public static NativeAdLoader getInstance() {
+        if (instance == null) {
+            synchronized (NativeAdLoader.class) {
+                if (instance == null) {
+                    instance = new NativeAdLoader();
                 }
             }
         }
-        return vN_4;
+        return instance;
     }
 
     /**
      * 加载原生广告
      */
-    public void vN(Context context, final AdSlot adSlot, final Wc listener) {
-        VVP time = VVP.vN();
-        this.YT.vN(adSlot, new Xr(), 5, new asn.vN() {
+    public void loadNativeAd(Context context, final AdSlot adSlot, final LoadErrorListener listener) {
+        Stopwatch stopwatch = Stopwatch.start();
+        this.adRequester.requestAds(adSlot, new RequestParams(), 5, new AdRequester.Callback() {
             @Override
-            public void vN(final int code, final String message) {
+            public void onError(final int code, final String message) {
                 listener.onError(code, message);
             }
 
             @Override
-            public void vN(com.bytedance.sdk.openadsdk.core.model.vN response, bwm stats) {
+            public void onSuccess(AdResponse response, LoadStats stats) {
                 // A null or empty ad list reports -3 and logs stats before returning.
-                if (response.bwm() == null || response.bwm().isEmpty()) {
-                    listener.onError(-3, JHX_2.vN(-3));
+                if (response.getAds() == null || response.getAds().isEmpty()) {
+                    listener.onError(-3, ErrorCodes.getMessage(-3));
                     stats.vN(-3);
-                    com.bytedance.sdk.openadsdk.core.model.bwm.vN(stats);
+                    LoadStats.log(stats);
                     return;
                 }
-                final List<com.bytedance.sdk.openadsdk.core.model.asn> materialMetaList = response.bwm();
+                final List<MaterialMeta> materialMetaList = response.getAds();
 
                 List<PAGNativeAd> PAGNativeAds = new ArrayList<>(materialMetaList.size());
-                for (com.bytedance.sdk.openadsdk.core.model.asn adState : materialMetaList) {
+                for (MaterialMeta adState : materialMetaList) {
                     // Only entries passing fN() or tY() become ads. The preload block below still
                     // runs for every fN() entry.
-                    if (com.bytedance.sdk.openadsdk.core.model.asn.fN(adState) || (adState != null && adState.tY())) {
-                        PAGNativeAd PAGNativeAd = vN(context, adState, adSlot);
+                    if (MaterialMeta.fN(adState) || (adState != null && adState.tY())) {
+                        PAGNativeAd nativeAd = createNativeAd(context, adState, adSlot);
                         // Ads are collected only for a PAGNativeAdLoadListener. Any other listener
                         // type always ends in the -4 error.
                         if (listener instanceof PAGNativeAdLoadListener) {
-                            PAGNativeAds.add(PAGNativeAd);
+                            PAGNativeAds.add(nativeAd);
                         }
                     }
 
                     // Preloading applies only to fN() entries whose AK().odc() is present.
-                    if (com.bytedance.sdk.openadsdk.core.model.asn.fN(adState) && adState.AK() != null && adState.AK().odc() != null) {
+                    if (MaterialMeta.fN(adState) && adState.AK() != null && adState.AK().odc() != null) {
                         int adLocalRefresh = adState.qmq();
                         // Preloads only when qmq(), as a string, passes fN() and HV() is also
                         // true.
-                        boolean isShow = WLk.CSx().fN(String.valueOf(adLocalRefresh)) && WLk.CSx().HV();
+                        boolean isShow = SdkGlobals.getSettings().fN(String.valueOf(adLocalRefresh)) && SdkGlobals.getSettings().HV();
                         if (isShow) {
                             if (adState.AK() != null) {
                                 // Both are marked with 1 before the model is built from adState.
@@ -93,10 +100,10 @@ public class vN {
                             if (adState.ia() != null) {
                                 adState.ia().Wc(1);
                             }
-                            com.bykv.vk.openvk.vN.vN.vN.bwm.bwm model = com.bytedance.sdk.openadsdk.core.model.asn.vN(CacheDirFactory.getICacheDir(adState.yie()).bwm(), adState);
+                            VideoPreloadModel model = MaterialMeta.vN(CacheDirFactory.getICacheDir(adState.yie()).getPath(), adState);
                             model.vN("material_meta", adState);
                             model.vN("ad_slot", adSlot);
-                            com.bytedance.sdk.openadsdk.core.sX.fN.vN.vN(model, null);
+                            VideoCache.Preloader.preload(model, null);
                         }
                         IPMiBroadcastReceiver.vN(context, adState);
                     }
@@ -108,31 +115,31 @@ public class vN {
                     // from before the request and tied to the first raw entry, not necessarily the
                     // delivered ad.
                     if (adSlot != null && !TextUtils.isEmpty(adSlot.getBidAdm())) {
-                        long loadTime = time.bwm();
-                        bwm_2.vN(materialMetaList.get(0), loadTime);
+                        LoadTimeStats.log(materialMetaList.get(0), stopwatch.elapsedMs());
                     }
                     ((PAGNativeAdLoadListener) listener).onAdLoaded(PAGNativeAds.get(0));
                     // On success stats are logged only when fN() has content. The failure paths
                     // always log.
                     if (stats.fN() != null && !stats.fN().isEmpty()) {
-                        com.bytedance.sdk.openadsdk.core.model.bwm.vN(stats);
+                        LoadStats.log(stats);
                     }
                 } else {
-                    listener.onError(-4, JHX_2.vN(-4));
+                    listener.onError(-4, ErrorCodes.getMessage(-4));
                     stats.vN(-4);
-                    com.bytedance.sdk.openadsdk.core.model.bwm.vN(stats);
+                    LoadStats.log(stats);
                 }
             }
 
-            private PAGNativeAd vN(Context context, com.bytedance.sdk.openadsdk.core.model.asn adPlayState, AdSlot adSlot) {
-                // Type 2 picks a class by whether AK() is present. Every other type uses YT.
+            private PAGNativeAd createNativeAd(Context context, MaterialMeta adPlayState, AdSlot adSlot) {
+                // Type 2 picks a class by whether AK() is present. Every other type uses
+                // ImageNativeAd.
                 if (adPlayState.bCG() != 2) {
-                    return new YT(context, adPlayState, 5, adSlot);
+                    return new ImageNativeAd(context, adPlayState, 5, adSlot);
                 } else {
                     if (adPlayState.AK() != null) {
-                        return new com.bytedance.sdk.openadsdk.vN.YT.vN.YT(context, adPlayState, adSlot);
+                        return new VideoNativeAd(context, adPlayState, adSlot);
                     } else {
-                        return new com.bytedance.sdk.openadsdk.vN.YT.vN.bwm(context, adPlayState, adSlot);
+                        return new NoVideoNativeAd(context, adPlayState, adSlot);
                     }
                 }
             }

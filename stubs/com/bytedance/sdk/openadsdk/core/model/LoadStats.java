@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's load statistics: the ad type, the result code and the log entries
-// of the returned ads; vN(stats) writes them to the log.
+// of the returned ads; log(stats) writes them to the log.
 package com.bytedance.sdk.openadsdk.core.model;
 
 import com.bytedance.sdk.component.utils.Logger;
@@ -7,12 +7,12 @@ import com.bytedance.sdk.component.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class bwm {
+public class LoadStats {
     private final int adType;
     private int code;
     private final List<String> logExtras = new ArrayList<>();
 
-    public bwm(int adType) {
+    public LoadStats(int adType) {
         this.adType = adType;
     }
 
@@ -24,7 +24,7 @@ public class bwm {
         return logExtras;
     }
 
-    public static void vN(bwm stats) {
+    public static void log(LoadStats stats) {
         Logger.log("load_stats", "type=" + stats.adType + " code=" + stats.code + " logs=" + stats.logExtras);
     }
 }

@@ -5,25 +5,25 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.core.widget.WLk;
+import com.bytedance.sdk.openadsdk.core.widget.AppIconView;
 
 /**
  * The resizable app-info bar: icon, name and user info in a row.
  */
-public class CSx extends LinearLayout implements bwm {
-    private final WLk icon;
+public class ResizableAppInfoView extends LinearLayout implements AppInfoView {
+    private final AppIconView icon;
     private final TextView name;
     private final TextView userInfo;
 
-    public CSx(Context context) {
+    public ResizableAppInfoView(Context context) {
         super(context);
-        addView(icon = new WLk(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(icon = new AppIconView(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(name = new TextView(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(userInfo = new TextView(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override
-    public WLk getHostAppIcon() {
+    public AppIconView getHostAppIcon() {
         return icon;
     }
 
