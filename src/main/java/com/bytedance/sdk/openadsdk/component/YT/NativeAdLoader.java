@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bykv.vk.openvk.vN.vN.vN.bwm.VideoPreloadModel;
-
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CacheDirFactory;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
@@ -88,11 +87,11 @@ public class NativeAdLoader {
 
                     // Preloading applies only to fN() entries whose AK().odc() is present.
                     if (MaterialMeta.fN(adState) && adState.AK() != null && adState.AK().odc() != null) {
-                        int adLocalRefresh = adState.qmq();
+                        int rit = adState.qmq();
                         // Preloads only when qmq(), as a string, passes fN() and HV() is also
                         // true.
-                        boolean isShow = SdkGlobals.getSettings().fN(String.valueOf(adLocalRefresh)) && SdkGlobals.getSettings().HV();
-                        if (isShow) {
+                        boolean canPreload = SdkGlobals.getSettings().fN(String.valueOf(rit)) && SdkGlobals.getSettings().HV();
+                        if (canPreload) {
                             if (adState.AK() != null) {
                                 // Both are marked with 1 before the model is built from adState.
                                 adState.AK().Wc(1);
@@ -131,8 +130,7 @@ public class NativeAdLoader {
             }
 
             private PAGNativeAd createNativeAd(Context context, MaterialMeta adPlayState, AdSlot adSlot) {
-                // Type 2 picks a class by whether AK() is present. Every other type uses
-                // ImageNativeAd.
+                // Type 2 picks a class by whether AK() is present. Other types use ImageNativeAd.
                 if (adPlayState.bCG() != 2) {
                     return new ImageNativeAd(context, adPlayState, 5, adSlot);
                 } else {
