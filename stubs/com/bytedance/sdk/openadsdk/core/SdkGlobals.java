@@ -34,10 +34,12 @@ public class SdkGlobals {
         public final Set<String> preloadSlots = new HashSet<>();
         public boolean preloadEnabled;
 
+        /** Whether the slot may preload video. */
         public boolean fN(String slot) {
             return preloadSlots.contains(slot);
         }
 
+        /** The global preload switch. */
         public boolean HV() {
             return preloadEnabled;
         }

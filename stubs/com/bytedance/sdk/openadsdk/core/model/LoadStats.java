@@ -16,10 +16,12 @@ public class LoadStats {
         this.adType = adType;
     }
 
+    /** Sets the result code. */
     public void vN(int code) {
         this.code = code;
     }
 
+    /** The log entries of the returned ads. */
     public List<String> fN() {
         return logExtras;
     }

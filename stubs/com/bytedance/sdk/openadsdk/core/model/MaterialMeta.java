@@ -28,26 +28,32 @@ public class MaterialMeta {
         return json.optBoolean("dynamic_render");
     }
 
+    /** The entry's video, null when it has none. */
     public Video AK() {
         return video;
     }
 
+    /** The entry's end video, null when it has none. */
     public Video ia() {
         return endVideo;
     }
 
+    /** The rit (the ad slot id). */
     public int qmq() {
         return json.optInt("rit");
     }
 
+    /** The cache type (picks the cache folder). */
     public int yie() {
         return json.optInt("cache_type");
     }
 
+    /** The image mode. */
     public int bCG() {
         return json.optInt("image_mode");
     }
 
+    /** The app-info size: 1 for the larger app-info bar. */
     public int FDr() {
         return json.optInt("app_info_size");
     }
@@ -67,10 +73,12 @@ public class MaterialMeta {
             this.json = json;
         }
 
+        /** The video's URL, null when it has none. */
         public String odc() {
             return json.optString("url", null);
         }
 
+        /** Sets the cache mark. */
         public void Wc(int mark) {
             cacheMark = mark;
         }
