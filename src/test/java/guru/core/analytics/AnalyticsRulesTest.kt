@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemProperties
 
-/** The rules the jobs rest on: expiry cleanup, DNS fallbacks, preference round trips. */
+/** The rules the SDK rests on: expiry cleanup, DNS fallbacks, preference round trips. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsRulesTest {
     private val app get() = Sdk.app

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** Each job through GuruAnalytics as the app uses it; the SDK is built once, in the first test. */
+/** Each feature through GuruAnalytics as the app uses it; the SDK is built once, in the first test. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class GuruAnalyticsTest {
