@@ -57,18 +57,18 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
     override fun initialize(
         context: Context,
         batchLimit: Int?,
-        uploadPeriodInSecond: Long?,
+        uploadPeriodInSeconds: Long?,
         startUploadDelayInSecond: Long?,
         eventExpiredInDays: Int?,
         debug: Boolean,
-        enableUploadInBackground: Boolean,
-        eventHandler: ((Int, String) -> Unit)?,
-        enableWorker: Boolean,
+        persistableLog: Boolean,
+        eventHandlerCallback: ((Int, String) -> Unit)?,
+        isInitPeriodicWork: Boolean,
         uploadEventBaseUrl: String?,
-        noUploadThresholdInSecond: Long?,
-        appId: String?,
-        deviceInfo: String?,
-        gaid: String?,
+        fgEventPeriodInSeconds: Long?,
+        xAppId: String?,
+        xDeviceInfo: String?,
+        mainProcess: String?,
         enableCronet: Boolean?,
         uploadIpAddress: List<String>?,
         dnsMode: Int?,
@@ -83,7 +83,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         // The debug upload URL and log tree only apply when this system property names this app's
         // package.
         val usingDebugUrl = SystemProperties.read("debug.guru.analytics.app") == context.packageName
-        if (usingDebugUrl || enableUploadInBackground) {
+        if (usingDebugUrl || persistableLog) {
             try {
                 // The tree is planted at most once per process, because the flag lives in the
                 // companion and survives repeated instances.
@@ -111,14 +111,14 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         DeviceInfoStore.GURU_SDK_VERSION = guruSdkVersion
         EventInfoStore.initialize(context)
 
-        if (eventHandler != null) {
-            EventHandler.INSTANCE.addEventHandler(eventHandler)
+        if (eventHandlerCallback != null) {
+            EventHandler.INSTANCE.addEventHandler(eventHandlerCallback)
         }
 
         var debugUpdateEventUrl: String? = SystemProperties.read("debug.guru.analytics.url")
         debugMode = usingDebugUrl || debug
         Timber.d(
-            "[$INTERNAL_VERSION] $processName initialize batchLimit:$batchLimit uploadPeriodInSecond:$uploadPeriodInSecond " +
+            "[$INTERNAL_VERSION] $processName initialize batchLimit:$batchLimit uploadPeriodInSecond:$uploadPeriodInSeconds " +
                     "startUploadDelayInSecond:$startUploadDelayInSecond eventExpiredInDays:$eventExpiredInDays " +
                     "debug:$debugMode debugUrl:$debugUpdateEventUrl uploadIpAddress:$uploadIpAddress dnsMode:$dnsMode " +
                     "guruSdkVersion:$guruSdkVersion"
@@ -134,8 +134,8 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
 
         ServiceLocator.apply {
             setDebug(debug)
-            addHeaderParam("X-APP-ID", appId)
-            addHeaderParam("X-DEVICE-INFO", deviceInfo)
+            addHeaderParam("X-APP-ID", xAppId)
+            addHeaderParam("X-DEVICE-INFO", xDeviceInfo)
             setUploadIpAddress(uploadIpAddress)
             setDnsMode(dnsMode ?: 0)
             if (enableCronet == true) {
@@ -179,14 +179,14 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         EventEngine(
             context,
             batchLimit ?: 25,
-            uploadPeriodInSecond ?: 45L,
+            uploadPeriodInSeconds ?: 45L,
             (eventExpiredInDays ?: 7).coerceAtLeast(7),
             ServiceLocator.provideGuruRepository(context, uploadEventBaseUri),
         ).apply {
             start(startUploadDelayInSecond)
             engine = this
         }
-        if (enableWorker) {
+        if (isInitPeriodicWork) {
             try {
                 // A worker setup failure is logged and swallowed so the rest of initialization
                 // still completes.
@@ -199,7 +199,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
             AnalyticsCode.STATE_INITIALIZED, mapOf(
                 "version_code" to INTERNAL_VERSION,
                 "batchLimit" to batchLimit,
-                "uploadPeriodInSecond" to uploadPeriodInSecond,
+                "uploadPeriodInSecond" to uploadPeriodInSeconds,
                 "startUploadDelayInSecond" to startUploadDelayInSecond,
                 "eventExpiredInDays" to eventExpiredInDays,
                 "uploadEventBaseUri" to "$uploadEventBaseUri",
@@ -342,10 +342,10 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
      */
     override fun logEvent(
         eventName: String,
-        core: String?,
-        category: String?,
+        itemCategory: String?,
+        itemName: String?,
         value: Number?,
-        extras: Map<String, Any>?,
+        params: Map<String, Any>?,
         options: AnalyticsOptions
     ) {
         // The name must start with a letter, be alphanumeric and be at most 128 characters. For
@@ -362,7 +362,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
             throw IllegalArgumentException("Event name($eventName) is reserved and cannot be used")
         }
         deliverEvent(
-            EventItem(eventName, core, category, value, extras),
+            EventItem(eventName, itemCategory, itemName, value, params),
             options
         )
     }
