@@ -19,6 +19,7 @@ import guru.core.analytics.data.model.GuruAnalyticsAudit
 import guru.core.analytics.data.store.EventInfoStore
 import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
+import guru.core.analytics.log.PersistentTree
 import guru.core.analytics.utils.ApiParamUtils
 import guru.core.analytics.utils.Connectivity
 import guru.core.analytics.utils.DateTimeUtils
@@ -88,7 +89,7 @@ class EventEngine(
         }
 
         fun logEvent(entity: EventEntity) {
-            Timber.log(10000, "[" + synchronized(dateTimeFormatter) { dateTimeFormatter.format(entity.at) } + "] " + entity.event + " " + entity.json)
+            Timber.log(PersistentTree.PRIORITY_EVENT, "[" + synchronized(dateTimeFormatter) { dateTimeFormatter.format(entity.at) } + "] " + entity.event + " " + entity.json)
         }
 
         /**
@@ -112,7 +113,7 @@ class EventEngine(
         val activeWork: OneTimeWorkRequest = OneTimeWorkRequest
             .Builder(ActiveWorker::class.java)
             .setBackoffCriteria(BackoffPolicy.LINEAR, 1, TimeUnit.MINUTES)
-            .addTag("SessionActive")
+            .addTag(ActiveWorker.WORKER_TAG)
             .setConstraints(workConstraints)
             .setInitialDelay(5, TimeUnit.SECONDS)
             .build()
@@ -121,7 +122,7 @@ class EventEngine(
             // failures never stack duplicate workers.
             WorkManager.getInstance(context)
                 .enqueueUniqueWork(
-                    "SessionActive",
+                    ActiveWorker.WORKER_NAME,
                     ExistingWorkPolicy.KEEP,
                     activeWork
                 )
@@ -343,7 +344,7 @@ class EventEngine(
         // several threads call it at once.
         if (started.compareAndSet(false, true)) {
 
-            AnchorAt.recordAt("SESSION_START")
+            AnchorAt.recordAt(AnchorAt.SESSION_START)
             prepare()
             connectivity.bind()
             lifecycleMonitor.initialize()

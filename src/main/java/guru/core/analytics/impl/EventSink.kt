@@ -130,7 +130,7 @@ object EventSink {
                     )
                 ),
                 options = AnalyticsOptions(0),
-                postAt = AnchorAt.elapsedAt("SDK_INIT")
+                postAt = AnchorAt.elapsedAt(AnchorAt.SDK_INIT)
             )
         }
     }
@@ -140,11 +140,11 @@ object EventSink {
             event = EventItem(
                 eventName = "guru_sdk_init_complete",
                 params = mapOf(
-                    "duration" to AnchorAt.diffAt("SDK_INIT", "SDK_INIT_COMPLETED")
+                    "duration" to AnchorAt.diffAt(AnchorAt.SDK_INIT, AnchorAt.SDK_INIT_COMPLETED)
                 )
             ),
             options = AnalyticsOptions(0),
-            postAt = AnchorAt.elapsedAt("SDK_INIT_COMPLETED")
+            postAt = AnchorAt.elapsedAt(AnchorAt.SDK_INIT_COMPLETED)
         )
     }
 
@@ -167,7 +167,7 @@ object EventSink {
                 params = mapOf("session_number" to sessionNumber)
             ),
             options = AnalyticsOptions(0),
-            postAt = AnchorAt.elapsedAt("SESSION_START")
+            postAt = AnchorAt.elapsedAt(AnchorAt.SESSION_START)
         )
     }
 
@@ -179,7 +179,7 @@ object EventSink {
                     eventName = "first_open",
                 ),
                 options = AnalyticsOptions(0),
-                postAt = AnchorAt.elapsedAt("SESSION_START")
+                postAt = AnchorAt.elapsedAt(AnchorAt.SESSION_START)
             )
             // The flag is cleared after the event is stored, so first_open is sent at most once
             // per stored flag.

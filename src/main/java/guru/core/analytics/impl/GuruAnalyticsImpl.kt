@@ -104,7 +104,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
             return
         }
 
-        AnchorAt.recordAt("SDK_INIT")
+        AnchorAt.recordAt(AnchorAt.SDK_INIT)
 
         isMainProcess.set(true)
 
@@ -178,9 +178,9 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
         // 3 becomes 7 and 10 stays 10.
         EventEngine(
             context,
-            batchLimit ?: 25,
-            uploadPeriodInSeconds ?: 45L,
-            (eventExpiredInDays ?: 7).coerceAtLeast(7),
+            batchLimit ?: EventEngine.DEFAULT_BATCH_LIMIT,
+            uploadPeriodInSeconds ?: EventEngine.DEFAULT_UPLOAD_PERIOD_IN_SECONDS,
+            (eventExpiredInDays ?: EventEngine.DEFAULT_EVENT_EXPIRED_IN_DAYS).coerceAtLeast(7),
             ServiceLocator.provideGuruRepository(context, uploadEventBaseUri),
         ).apply {
             start(startUploadDelayInSecond)
@@ -222,7 +222,7 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
 
 
         GuruAnalyticsAudit.initialized = true
-        AnchorAt.recordAt("SDK_INIT_COMPLETED")
+        AnchorAt.recordAt(AnchorAt.SDK_INIT_COMPLETED)
     }
 
     private fun initAnalyticsPeriodic(context: Context) {
@@ -243,14 +243,14 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
             10L,
             timeUnit
         )
-            .addTag("AnalyticsUploader")
+            .addTag(AnalyticsWorker.WORKER_TAG)
             .setConstraints(constraints)
             .build()
         // KEEP leaves an already enqueued "AnalyticsUploader" in place, so changes to the interval
         // or constraints do not replace an existing schedule.
         WorkManager.getInstance(context)
             .enqueueUniquePeriodicWork(
-                "AnalyticsUploader",
+                AnalyticsWorker.WORKER_NAME,
                 ExistingPeriodicWorkPolicy.KEEP,
                 uploadWork
             )

@@ -69,7 +69,7 @@ object AndroidUtils {
 
     fun getProcessName(context: Context): String? {
         // API 28+ names the process directly, as ProcessUtils (the Unity bridge) reads it.
-        if (android.os.Build.VERSION.SDK_INT >= 28) return android.app.Application.getProcessName()
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) return android.app.Application.getProcessName()
         // Reading /proc/self/cmdline avoids an IPC call. The running-process list and
         // applicationInfo are fallbacks if it is missing, empty or unreadable.
         val cmdlineFile = File("/proc/self/cmdline")

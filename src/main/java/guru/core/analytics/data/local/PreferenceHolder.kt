@@ -15,7 +15,7 @@ import kotlin.reflect.KClass
 
 abstract class PreferenceHolder(val context: Context, val name: String) {
 
-    val preferences = context.getSharedPreferences(name, 0)
+    val preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     // Cached value wins; otherwise the value is read from the preference file.
     inline operator fun <reified T : Any> get(key: String, defaultValue: T? = null): T? {

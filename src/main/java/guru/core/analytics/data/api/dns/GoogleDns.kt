@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.Dns
 import okhttp3.OkHttpClient
+import okhttp3.internal.platform.Platform
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -21,7 +22,7 @@ internal class GoogleDns : Dns {
     private val loggingInterceptor by lazy {
         LoggingInterceptor.Builder()
             .setLevel(Level.BASIC)
-            .log(4)
+            .log(Platform.INFO)
             .request("DnsRequest")
             .response("DnsResponse")
             .build()

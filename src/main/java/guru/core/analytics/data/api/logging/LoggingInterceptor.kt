@@ -1,5 +1,6 @@
 package guru.core.analytics.data.api.logging
 
+import android.util.Log
 import okhttp3.Interceptor
 import okhttp3.Response
 import timber.log.Timber
@@ -21,7 +22,7 @@ class LoggingInterceptor private constructor(private val builder: Builder) : Int
 
     class Builder {
         internal var level = Level.BASIC
-        internal var priority = 4
+        internal var priority = Log.INFO
         internal var requestTag = "Request"
         internal var responseTag = "Response"
 
