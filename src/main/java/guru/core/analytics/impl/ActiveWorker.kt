@@ -74,16 +74,13 @@ internal class ActiveWorker(context: Context, workerParams: WorkerParameters) :
 
         Timber.d("Active OnWork...")
 
-        val audit = GuruAnalyticsAudit
-        val prefs = EventInfoStore
-
         val activeParams = mapOf(
-            "uploaded" to audit.uploaded,
-            "total" to audit.total,
-            "uid" to (prefs.getId("uid") ?: ""),
-            "fid" to (prefs.getId("firebaseId") ?: ""),
+            "uploaded" to GuruAnalyticsAudit.uploaded,
+            "total" to GuruAnalyticsAudit.total,
+            "uid" to (EventInfoStore.getId("uid") ?: ""),
+            "fid" to (EventInfoStore.getId("firebaseId") ?: ""),
             "method" to "worker",
-            "server" to audit.serverIp
+            "server" to GuruAnalyticsAudit.serverIp
         )
 
         val active = EventItem(
@@ -94,8 +91,8 @@ internal class ActiveWorker(context: Context, workerParams: WorkerParameters) :
             activeParams
         )
         // The store must be initialized before deriveEvent reads from it.
-        prefs.initialize(context)
-        val derive = prefs.deriveEvent(active, 5)
+        EventInfoStore.initialize(context)
+        val derive = EventInfoStore.deriveEvent(active, 5)
 
         val params = ApiParamUtils.generateApiParam(listOf(derive))
         val source = buildGuruRepository().uploadEvents(params)

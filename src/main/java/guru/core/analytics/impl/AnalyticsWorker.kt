@@ -25,9 +25,8 @@ class AnalyticsWorker(val context: Context, workerParams: WorkerParameters) : Rx
 
     private fun buildGuruRepository(context: Context): GuruRepository {
         val prefsHelper = PreferencesManager.getInstance(context)
-        val dnsMode2 = prefsHelper.dnsMode
         // A missing DNS mode is treated as mode 0.
-        val dnsMode = dnsMode2 ?: 0
+        val dnsMode = prefsHelper.dnsMode ?: 0
         ServiceLocator.setDnsMode(dnsMode)
         val baseUrl = prefsHelper.uploadEventBaseUrl
         Timber.tag("AnalyticsWorker").i("baseUrl: $baseUrl useCompositeDns: $dnsMode")

@@ -8,6 +8,7 @@ import android.net.NetworkRequest
 
 import io.reactivex.subjects.BehaviorSubject
 
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 
 class ConnectionStateMonitor(private val context: Context) : ConnectivityManager.NetworkCallback() {
@@ -47,7 +48,7 @@ class ConnectionStateMonitor(private val context: Context) : ConnectivityManager
 	fun getNetworkChanged(): Flowable<Int> {
 		// Slow subscribers skip intermediate counts but always get the latest one, which is the
 		// change that matters.
-		return networkChangedSubject.toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+		return networkChangedSubject.toFlowable(BackpressureStrategy.LATEST)
 	}
 
 	override fun onAvailable(network: Network) {

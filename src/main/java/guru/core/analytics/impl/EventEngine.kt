@@ -376,7 +376,7 @@ class EventEngine(
     }
 
     internal fun uploadEvents(limit: Int): Flowable<List<EventEntity>> {
-        val eventDao = guru.core.analytics.data.db.GuruAnalyticsDatabase.instance.eventDao()
+        val eventDao = GuruAnalyticsDatabase.instance.eventDao()
         // Marks that an upload has been attempted; this value feeds the ignoreNetwork calculation
         // in pollEvents.
         GuruAnalyticsAudit.uploadReady = true

@@ -15,6 +15,7 @@ import guru.core.analytics.handler.AnalyticsCode
 import guru.core.analytics.handler.EventHandler
 import guru.core.analytics.utils.Connectivity
 
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 
 import java.text.SimpleDateFormat
@@ -67,8 +68,7 @@ object EventSink {
         get() {
             // Triggers that arrive while the consumer is busy are dropped, not buffered, so a
             // burst of forceUpload calls can collapse into one.
-            val flowable = forceTriggerSubject.toFlowable(io.reactivex.BackpressureStrategy.DROP)
-            return flowable
+            return forceTriggerSubject.toFlowable(BackpressureStrategy.DROP)
         }
 
     /**
@@ -152,11 +152,10 @@ object EventSink {
         var sessionNumber = 1
         val currentSessionDate = preferencesManager.sessionDate ?: ""
         val newSessionDate = Date()
-        val simpleDateFormat = dateFormat
         // A new calendar day (yyyyMMdd, device time zone) resets the session number to 1; on the
         // same day it grows by one.
-        if (currentSessionDate != simpleDateFormat.format(newSessionDate)) {
-            preferencesManager.sessionDate = simpleDateFormat.format(newSessionDate)
+        if (currentSessionDate != dateFormat.format(newSessionDate)) {
+            preferencesManager.sessionDate = dateFormat.format(newSessionDate)
         } else {
             sessionNumber = 1 + (preferencesManager.sessionCount ?: 0)
         }

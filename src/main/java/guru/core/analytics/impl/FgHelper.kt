@@ -23,6 +23,8 @@ import java.util.concurrent.atomic.AtomicLong
 
 import kotlin.math.max
 
+import timber.log.Timber
+
 /**
  * User engagement 统计
  */
@@ -84,7 +86,7 @@ class FgHelper(context: Context) {
             .observeOn(scheduler).subscribe({
                     refresh()
                 }, {
-                    timber.log.Timber.tag("FgHelper").e(it)
+                    Timber.tag("FgHelper").e(it)
                 })
         // audit
         GuruAnalyticsAudit.fgHelperInitialized = true
@@ -106,7 +108,7 @@ class FgHelper(context: Context) {
     private fun refresh() {
         val current = SystemClock.elapsedRealtime()
         val duration = current - latestActiveAt.get()
-        timber.log.Timber.tag("FgHelper").d("refresh: ${duration}")
+        Timber.tag("FgHelper").d("refresh: ${duration}")
         // Under 60 s the running total is only saved; e.g. 65 000 ms since the last mark reports
         // 65 s and resets the mark to now.
         if (duration < FG_REPORT_INTERVAL_MILLIS) {
@@ -118,7 +120,7 @@ class FgHelper(context: Context) {
 
     private fun userEngagement(current: Long) {
         if (!isActive()) {
-            timber.log.Timber.tag("FgHelper").w("inactive fg helper")
+            Timber.tag("FgHelper").w("inactive fg helper")
             return
         }
 
@@ -132,7 +134,7 @@ class FgHelper(context: Context) {
     }
 
     private fun logUserEngagement(duration: Long) {
-        timber.log.Timber.tag("FgHelper").w("[GURU ENGAGEMENT] duration: ${duration}")
+        Timber.tag("FgHelper").w("[GURU ENGAGEMENT] duration: ${duration}")
         val extras = mapOf<String, Any>("duration" to duration)
         GuruAnalytics.INSTANCE.logEvent(
             event = "guru_engagement",

@@ -49,19 +49,16 @@ object AndroidUtils {
     fun getDeviceType(context: Context?): String {
         return context?.let {
             getPoint(context).let {
-                val deviceType: String
                 // The shorter screen side in real pixels is compared with 600 dp converted to
                 // pixels. For example, at density 2.0 a 1200 px side or more counts as a tablet.
                 val minOfPX = min(it.x, it.y)
                 val minOfDp = dpToPx(context, 600)
 
-                deviceType = if (minOfPX >= minOfDp) {
+                if (minOfPX >= minOfDp) {
                     "tablet"
                 } else {
                     "mobile"
                 }
-
-                deviceType
             }
         } ?: "mobile"
 
@@ -80,7 +77,7 @@ object AndroidUtils {
                 val processName = reader.readLine()
                 if (!TextUtils.isEmpty(processName)) {
                     // cmdline is padded with NUL characters, so strip all control characters
-                    return processName!!.trim { it <= ' ' }
+                    return processName.trim { it <= ' ' }
                 }
             } catch (e: Exception) {
             } finally {

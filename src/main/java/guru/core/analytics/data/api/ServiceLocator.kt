@@ -261,8 +261,7 @@ object ServiceLocator {
     }
 
     private fun createJsonConvertFactory(): Converter.Factory {
-        val gson = GsonUtil.getGson()
-        return GsonConverterFactory.create(gson)
+        return GsonConverterFactory.create(GsonUtil.getGson())
     }
 
     private fun createLoggingInterceptor(): Interceptor {

@@ -12,6 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KClass
+import timber.log.Timber
 
 abstract class PreferenceHolder(val context: Context, val name: String) {
 
@@ -38,14 +39,14 @@ abstract class PreferenceHolder(val context: Context, val name: String) {
         get() = Single.just(preferences)
 
     val sharedPreferencesDirectly: SharedPreferences
-        get() = preferences!!
+        get() = preferences
 
     fun removeValue(key: String) {
         CACHE.remove(key)
 
         // commit blocks, so it runs on the single writer thread rather than the caller's.
         sharedPreferences.observeOn(SCHEDULER)
-            .subscribe({ preferences -> preferences.edit().remove(key).commit() }, { e -> timber.log.Timber.e(e, "removeValue error!") })
+            .subscribe({ preferences -> preferences.edit().remove(key).commit() }, { e -> Timber.e(e, "removeValue error!") })
     }
 
     inline operator fun <reified T> set(key: String, value: T?

@@ -55,15 +55,13 @@ internal class PreferencesManager private constructor(context: Context) : Prefer
     var sessionCount by bind<Int>("session_count") { 0 }
 
     private fun getLongDirectly(key: String, defaultValue: Long = 0): Long {
-        val sp = sharedPreferencesDirectly
-        return sp.getLong(key, defaultValue)
+        return sharedPreferencesDirectly.getLong(key, defaultValue)
     }
 
     private fun setLongDirectly(key: String, value: Long) {
-        val sp = sharedPreferencesDirectly
         // commit() writes synchronously and blocks the calling thread until the write is on disk,
         // unlike apply().
-        sp.edit().putLong(key, value).commit()
+        sharedPreferencesDirectly.edit().putLong(key, value).commit()
     }
 
     // 直接读取 SharedPreferences，读取失败时返回 0

@@ -19,8 +19,7 @@ internal object CronetHelper {
                 // requests made before then go through the plain chain.
                 task.addOnSuccessListener { _ ->
                     val cronetEngine = CronetEngine.Builder(context).build()
-                    val cronetInter = CronetInterceptor.newBuilder(cronetEngine).build()
-                    cronetInterceptor = cronetInter
+                    cronetInterceptor = CronetInterceptor.newBuilder(cronetEngine).build()
                     result?.invoke(true)
                     EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.CRONET_INIT_SUCCESS)
                 }.addOnFailureListener { e ->
