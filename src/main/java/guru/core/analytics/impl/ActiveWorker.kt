@@ -92,9 +92,9 @@ internal class ActiveWorker(context: Context, workerParams: WorkerParameters) :
         )
         // The store must be initialized before deriveEvent reads from it.
         EventInfoStore.initialize(context)
-        val derive = EventInfoStore.deriveEvent(active, 5)
+        val event = EventInfoStore.deriveEvent(active, 5)
 
-        val params = ApiParamUtils.generateApiParam(listOf(derive))
+        val params = ApiParamUtils.generateApiParam(listOf(event))
         val source = buildGuruRepository().uploadEvents(params)
         // The response value is ignored; any successful emission counts as uploaded.
         return source.map {
@@ -103,7 +103,7 @@ internal class ActiveWorker(context: Context, workerParams: WorkerParameters) :
             Timber.i("active success! $it")
             // Logging and flag changes happen only after the server accepts the event, so a failed
             // upload does not mark the session active.
-            EventEngine.logEvent(derive)
+            EventEngine.logEvent(event)
             EventHandler.INSTANCE.notifyEventHandler(AnalyticsCode.EVENT_SESSION_ACTIVE)
             EventEngine.sessionActivated = true
         }.onErrorReturn {

@@ -32,8 +32,8 @@ data object AnchorAt {
 	 */
 	fun diffAt(begin: String, end: String): Long {
 		val nowAt = SystemClock.elapsedRealtime()
-		val fromAt = anchorAtMap.getOrElse(end) { nowAt }
-		val toAt = anchorAtMap.getOrElse(begin) { nowAt }
-		return fromAt - toAt
+		val endAt = anchorAtMap.getOrElse(end) { nowAt }
+		val beginAt = anchorAtMap.getOrElse(begin) { nowAt }
+		return endAt - beginAt
 	}
 }

@@ -190,7 +190,7 @@ class EventEngine(
             Flowable.combineLatest(
                     /* observable1 = */ backgroundTrigger,
                     /* observable2 = */ forceTrigger,
-                    /* combineFunction = */ BiFunction<Long, Unit, Boolean> { t1, t2 ->
+                    /* combineFunction = */ BiFunction<Long, Unit, Boolean> { _, _ ->
                         val networkAvailable = try {
                             connectivity.isNetworkAvailable
                         } catch (e: Throwable) {

@@ -256,10 +256,10 @@ object EventSink {
         logSdkInit(host)
 
         connectivity.networkAvailableFlowable.subscribe { isAvailable ->
-            val pre = latestNetworkAvailable.getAndSet(isAvailable)
+            val wasAvailable = latestNetworkAvailable.getAndSet(isAvailable)
             // Only a change of state forces an upload; the first value true differs from the
             // initial false and triggers one.
-            if (pre != isAvailable) {
+            if (wasAvailable != isAvailable) {
                 Timber.d("Network available: ${isAvailable}")
                 forceUpload("NETWORK_AVAILABLE")
             }

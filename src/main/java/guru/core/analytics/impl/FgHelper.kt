@@ -124,10 +124,10 @@ class FgHelper(context: Context) {
             return
         }
 
-        val pre = latestActiveAt.getAndSet(current) // 获取前一个时间
+        val previous = latestActiveAt.getAndSet(current) // 获取前一个时间
         // Guards against a zero or negative span when the mark was set again at the same instant.
-        if (current > pre) {
-            val duration = current - pre
+        if (current > previous) {
+            val duration = current - previous
             logUserEngagement(duration)
             preferencesManager.totalDurationFgEvent = 0
         }

@@ -486,10 +486,10 @@ internal class GuruAnalyticsImpl : GuruAnalytics() {
             Timber.e("forceUpload($scene) error! not in main process")
             return false
         }
-        val e = engine
+        val currentEngine = engine
         // Returns false when the engine was never built or has not started yet, so callers can
         // tell the upload was not triggered.
-        if (e == null || !e.getStarted().get()) {
+        if (currentEngine == null || !currentEngine.getStarted().get()) {
             return false
         }
         EventSink.forceUpload(scene)

@@ -27,11 +27,11 @@ object AndroidUtils {
 
     fun getWindowHeight(context: Context?): Int? = context?.resources?.displayMetrics?.heightPixels
 
-    fun dpToPx(c: Context, @Dimension dp: Int): Int =
+    fun dpToPx(context: Context, @Dimension dp: Int): Int =
         TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dp.toFloat(),
-            c.resources.displayMetrics
+            context.resources.displayMetrics
         ).toInt()
 
     fun getAppVersion(context: Context?): String {
@@ -107,7 +107,7 @@ object AndroidUtils {
         size.y = 320
 
 
-        val pre = StrictMode.getVmPolicy()
+        val previousPolicy = StrictMode.getVmPolicy()
         // The VM policy is relaxed around the display query so StrictMode does not flag it, then
         // restored to the previous policy.
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX)
@@ -117,7 +117,7 @@ object AndroidUtils {
                 defaultDisplay?.getRealSize(size)
             }
         }
-        StrictMode.setVmPolicy(pre)
+        StrictMode.setVmPolicy(previousPolicy)
         return size
     }
 

@@ -99,7 +99,7 @@ internal class Connectivity private constructor(private val context: Context) : 
         }
 
         // 능력 변경도 대응 (메트리드 등)
-        val cb = object : NetworkCallback() {
+        val callback = object : NetworkCallback() {
             override fun onAvailable(network: Network) {
                 val types = getCapabilitiesFromNetwork(network)
                 sendNetworkTypes(types)
@@ -123,8 +123,8 @@ internal class Connectivity private constructor(private val context: Context) : 
 
 
         // This tracks only the system default network, not every network that is up.
-        connectivityManager.registerDefaultNetworkCallback(cb)
-        networkCallback = cb
+        connectivityManager.registerDefaultNetworkCallback(callback)
+        networkCallback = callback
         // Without this snapshot, subscribers would see the initial empty list until the first
         // callback arrives.
         sendNetworkTypes(getNetworkTypes()) // 초기값 반영

@@ -53,13 +53,13 @@ object ServiceLocator {
     @Synchronized
     fun provideGuruRepository(context: Context, baseUri: Uri? = null): GuruRepository {
         // The first call wins; later calls return the cached repository and ignore their baseUri.
-        return guruRepository ?: createQuotesRepository(context, baseUri).also {
+        return guruRepository ?: createGuruRepository(context, baseUri).also {
             guruRepository = it
         }
     }
 
 
-    private fun createQuotesRepository(context: Context, baseUri: Uri? = null): GuruRepository {
+    private fun createGuruRepository(context: Context, baseUri: Uri? = null): GuruRepository {
         return DefaultGuruRepository(provideAnalyticsApi(context, baseUri))
     }
 

@@ -139,12 +139,12 @@ object EventInfoStore {
         )
         // The whole event, including the current ids and properties at this moment, is frozen into
         // the JSON payload.
-        val bearer = GsonUtil.getGson().toJson(bqEvent)
+        val json = GsonUtil.getGson().toJson(bqEvent)
         return EventEntity(
             at = timestamp,
             session = SESSION,
             id = eventId,
-            json = bearer,
+            json = json,
             ext = "",
             status = 0,
             version = if (deleteOldest) 1 else 0,

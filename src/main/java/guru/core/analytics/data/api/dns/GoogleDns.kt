@@ -53,9 +53,9 @@ internal class GoogleDns : Dns {
     }
 
     // Convert string IP address to InetAddress
-    private fun convert(it: String): InetAddress? {
+    private fun convert(ip: String): InetAddress? {
         // Only dotted decimal IPv4 converts; anything else yields null and is skipped.
-        return runCatching { InetAddress.getByAddress(it.split(".").map(String::toInt).map(Int::toByte).toByteArray()) }.getOrNull()
+        return runCatching { InetAddress.getByAddress(ip.split(".").map(String::toInt).map(Int::toByte).toByteArray()) }.getOrNull()
     }
 
     // DNS lookup method

@@ -74,9 +74,9 @@ abstract class EventDao {
 
     @Transaction
     open fun deleteExpiredEvents(at: Long): Pair<Int, Int> {
-        val count = deleteEvents(at)
-        val count2 = resetEventStateExceptSession(EventInfoStore.SESSION)
-        return count to count2
+        val deletedCount = deleteEvents(at)
+        val resetCount = resetEventStateExceptSession(EventInfoStore.SESSION)
+        return deletedCount to resetCount
     }
 
     /**
