@@ -106,8 +106,8 @@ object EventSink {
     private fun increaseEventCount(): Int {
         return preferencesManager.eventCountAll.let {
             // A count never stored yet starts from 0, so the first event gives 1.
-            val refreshCount = it ?: 0
-            refreshCount + 1
+            val storedCount = it ?: 0
+            storedCount + 1
         }.also {
             preferencesManager.eventCountAll = it
             GuruAnalyticsAudit.apply {

@@ -62,8 +62,7 @@ class PersistentTree constructor(context: Context, private val debug: Boolean = 
         return try {
             // Appends to existing files and rotates across `count` files of 10 MB each, so main
             // keeps at most 70 MB and events 50 MB.
-            val handler = FileHandler(path, FILE_SIZE_IN_BYTE, count, true)
-            handler.apply {
+            FileHandler(path, FILE_SIZE_IN_BYTE, count, true).apply {
                 this.formatter = formatter
             }
         } catch (ignored: Throwable) {

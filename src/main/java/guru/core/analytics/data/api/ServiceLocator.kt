@@ -79,8 +79,7 @@ object ServiceLocator {
         // Reuses the API of an existing repository so a racing caller does not build a second
         // client.
         return synchronized(this) {
-            val current = guruRepository
-            current?.analyticsApi ?: createAnalyticsApi(context, baseUrl)
+            guruRepository?.analyticsApi ?: createAnalyticsApi(context, baseUrl)
         }
     }
 
