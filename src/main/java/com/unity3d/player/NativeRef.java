@@ -9,10 +9,10 @@ final class NativeRef
     private long pointer;
     private boolean owned;
 
-    public NativeRef(long l, boolean flag)
+    public NativeRef(long pointer, boolean owned)
     {
-        pointer = l;
-        owned = flag;
+        this.pointer = pointer;
+        this.owned = owned;
     }
 
     static long getPointer(NativeRef nativeref)
@@ -25,8 +25,8 @@ final class NativeRef
         return nativeref.owned;
     }
 
-    static void setPointer(NativeRef nativeref, long l)
+    static void setPointer(NativeRef nativeref, long pointer)
     {
-        nativeref.pointer = l;
+        nativeref.pointer = pointer;
     }
 }

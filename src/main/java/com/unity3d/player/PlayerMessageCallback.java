@@ -10,8 +10,6 @@ import android.os.Message;
  */
 final class PlayerMessageCallback implements Handler.Callback {
     public final boolean handleMessage(Message message) {
-        UnityPlayer unityPlayer;
-        UnityMainThread unityMainThread;
         boolean flag;
         if(message.what != 2269)
         {
@@ -21,11 +19,10 @@ final class PlayerMessageCallback implements Handler.Callback {
             PlayerMessage playermessage = (PlayerMessage)message.obj;
             if(playermessage == PlayerMessage.NEXT_FRAME)
             {
-                UnityMainThread unityMainThread1 = outer;
                 // Each NEXT_FRAME uses up one pending slot. The block at the end re-posts only
                 // when none are pending, so at most one frame message is queued at a time.
-                unityMainThread1.pendingMessages--;
-                unityMainThread1.player.executeGLThreadJobs();
+                outer.pendingMessages--;
+                outer.player.executeGLThreadJobs();
                 // GL thread jobs run even while paused or without a surface; rendering below needs
                 // both resumed and surfaceReady.
                 if(!outer.resumed) {
@@ -42,16 +39,13 @@ final class PlayerMessageCallback implements Handler.Callback {
                     {
                         if(UnityPlayer.isFirstFrameCallbackPending(outer.player))
                             UnityPlayer.runFirstFrameCallback(outer.player);
-                        unityPlayer = outer.player;
-                        if(UnityPlayer.getHostActivity(unityPlayer) != null)
+                        if(UnityPlayer.getHostActivity(outer.player) != null)
                         {
-                            unityPlayer = outer.player;
-                            if(UnityPlayer.shouldReportFullyDrawn(unityPlayer))
+                            if(UnityPlayer.shouldReportFullyDrawn(outer.player))
                                 UnityPlayer.getHostActivity(outer.player).reportFullyDrawn();
                         }
                     }
-                    unityMainThread = outer;
-                    unityMainThread.frameCountdown--;
+                    outer.frameCountdown--;
                 }
                 if(!outer.player.isFinishing() && !UnityPlayer.isFrameRenderingBlocked(outer.player))
                     UnityPlayer.renderNextFrame(outer.player);
@@ -112,8 +106,7 @@ final class PlayerMessageCallback implements Handler.Callback {
                                     {
                                         if(playermessage == PlayerMessage.URL_ACTIVATED)
                                         {
-                                            unityPlayer = outer.player;
-                                            UnityPlayer.dispatchLaunchUrl(unityPlayer, outer.player.getLaunchURL());
+                                            UnityPlayer.dispatchLaunchUrl(outer.player, outer.player.getLaunchURL());
                                         } else
                                         if(playermessage == PlayerMessage.ORIENTATION_ANGLE_CHANGE)
                                             UnityPlayer.dispatchOrientationAngle(outer.player, outer.orientationAngle, outer.orientationFlag);
@@ -124,10 +117,9 @@ final class PlayerMessageCallback implements Handler.Callback {
                     }
                 }
             }
-            unityMainThread = outer;
             // Every handled message can restart the frame loop, not just NEXT_FRAME. This is how
             // RESUME starts rendering again after a pause stopped the re-posting.
-            if(unityMainThread.resumed && unityMainThread.pendingMessages <= 0)
+            if(outer.resumed && outer.pendingMessages <= 0)
             {
                 Message.obtain(outer.handler, 2269, PlayerMessage.NEXT_FRAME).sendToTarget();
                 outer.pendingMessages++;

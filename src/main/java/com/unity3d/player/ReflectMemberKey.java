@@ -14,15 +14,15 @@ final class ReflectMemberKey
     private final String signature;
     public volatile Member member;
 
-    ReflectMemberKey(Class class1, String s, String s1)
+    ReflectMemberKey(Class declaringClass, String name, String signature)
     {
-        declaringClass = class1;
-        name = s;
-        signature = s1;
+        this.declaringClass = declaringClass;
+        this.name = name;
+        this.signature = signature;
         // This is the usual seed-17, multiply-by-31 scheme: 17 * 31 = 527.
-        int i = (527 + class1.hashCode()) * 31;
-        int j = s.hashCode();
-        hash = (j + i) * 31 + s1.hashCode();
+        int i = (527 + declaringClass.hashCode()) * 31;
+        int j = name.hashCode();
+        hash = (j + i) * 31 + signature.hashCode();
     }
 
     static int getHash(ReflectMemberKey reflectmemberkey)

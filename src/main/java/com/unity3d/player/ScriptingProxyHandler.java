@@ -4,6 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * InvocationHandler that forwards Java proxy calls to the scripting object identified by
@@ -16,12 +17,12 @@ final class ScriptingProxyHandler implements InvocationHandler
     private Runnable destroyTask;
     final long nativeHandle;
 
-    ScriptingProxyHandler(UnityPlayer unityplayer, long l)
+    ScriptingProxyHandler(UnityPlayer unityplayer, long nativeHandle)
     {
-        nativeHandle = l;
+        this.nativeHandle = nativeHandle;
         proxyHandle = ReflectionHelper.getProxyHandle();
         // The cleanup task is built up front so that finalize only has to queue it.
-        destroyTask = new ProxyCleanupTask(proxyHandle, l);
+        destroyTask = new ProxyCleanupTask(proxyHandle, nativeHandle);
         player = unityplayer;
     }
 
@@ -34,25 +35,25 @@ final class ScriptingProxyHandler implements InvocationHandler
         super.finalize();
     }
 
-    public final Object invoke(Object obj, Method method, Object aobj[])
+    public final Object invoke(Object proxy, Method method, Object[] args)
         throws Throwable
     {
         // Once the player is unloaded the call returns null. For a primitive return type, the
         // proxy then throws NullPointerException.
         if(!ReflectionHelper.beginProxyCall(proxyHandle)) {
-            Log.Log(6, "Scripting proxy object was destroyed, because Unity player was unloaded.");
+            Log.Log(android.util.Log.ERROR, "Scripting proxy object was destroyed, because Unity player was unloaded.");
             return null;
         }
         try {
-            Object obj2 = ReflectionHelper.invokeProxyMethod(nativeHandle, method.getName(), aobj);
+            Object result = ReflectionHelper.invokeProxyMethod(nativeHandle, method.getName(), args);
             // Plain results pass through. A NativeRef result either falls back to the interface's
             // default body or is reported as an exception.
-            if (!(obj2 instanceof NativeRef))
-                return obj2;
-            NativeRef nativeref = (NativeRef) obj2;
-            // 1024 is the abstract modifier: only methods with a body can fall back to it
-            if (NativeRef.isOwned(nativeref) && (1024 & method.getModifiers()) == 0)
-                return invokeDefaultMethod(obj, method, aobj, nativeref);
+            if (!(result instanceof NativeRef))
+                return result;
+            NativeRef nativeref = (NativeRef) result;
+            // only methods with a body (not abstract) can fall back to it
+            if (NativeRef.isOwned(nativeref) && (Modifier.ABSTRACT & method.getModifiers()) == 0)
+                return invokeDefaultMethod(proxy, method, args, nativeref);
             else
                 ReflectionHelper.reportProxyException(NativeRef.getPointer(nativeref));
         }
@@ -63,17 +64,17 @@ final class ScriptingProxyHandler implements InvocationHandler
         return null;
     }
 
-    private static Object invokeDefaultMethod(Object obj, Method method, Object aobj[], NativeRef nativeref)
+    private static Object invokeDefaultMethod(Object proxy, Method method, Object[] args, NativeRef nativeref)
         throws Throwable
     {
-        Class class1;
-        Object obj1;
+        Class declaringClass;
+        Object result;
         try
         {
             // A proxy receives null for a call with no arguments, but invokeWithArguments needs an
             // array.
-            Object aobj1[] = aobj == null ? new Object[0] : aobj;
-            class1 = method.getDeclaringClass();
+            Object[] arguments = args == null ? new Object[0] : args;
+            declaringClass = method.getDeclaringClass();
             MethodHandles.Lookup lookup;
             try {
             Constructor constructor = MethodHandles.Lookup.class.getDeclaredConstructor(new Class[]{
@@ -81,20 +82,20 @@ final class ScriptingProxyHandler implements InvocationHandler
             });
             constructor.setAccessible(true);
             lookup = (MethodHandles.Lookup)constructor.newInstance(new Object[] {
-                class1, Integer.valueOf(2)
+                declaringClass, MethodHandles.Lookup.PRIVATE
             });
             } catch(NoSuchMethodException nosuchmethodexception) {
                 // A Java 9+ runtime (the JVM host) has no such constructor, but gives a private lookup.
-                lookup = MethodHandles.privateLookupIn(class1, MethodHandles.lookup());
+                lookup = MethodHandles.privateLookupIn(declaringClass, MethodHandles.lookup());
             }
             // a private lookup on the declaring interface allows calling its default body
-            obj1 = lookup.in(class1).unreflectSpecial(method, class1).bindTo(obj).invokeWithArguments(aobj1);
+            result = lookup.in(declaringClass).unreflectSpecial(method, declaringClass).bindTo(proxy).invokeWithArguments(arguments);
         }
         catch(NoClassDefFoundError noclassdeffounderror)
         {
             // The ref is reported and its pointer set to 0 so the finally block does not release
             // it again.
-            Log.Log(6, String.format("Java interface default methods are only supported since Android Oreo"));
+            Log.Log(android.util.Log.ERROR, String.format("Java interface default methods are only supported since Android Oreo"));
             ReflectionHelper.reportProxyException(NativeRef.getPointer(nativeref));
             NativeRef.setPointer(nativeref, 0L);
             return null;
@@ -103,10 +104,10 @@ final class ScriptingProxyHandler implements InvocationHandler
         {
             // Runs after both success and the caught error. A zero pointer means there is nothing
             // left to release.
-            long l = NativeRef.getPointer(nativeref);
-            if(l != 0L)
-                ReflectionHelper.releaseProxyReference(l);
+            long pointer = NativeRef.getPointer(nativeref);
+            if(pointer != 0L)
+                ReflectionHelper.releaseProxyReference(pointer);
         }
-        return obj1;
+        return result;
     }
 }

@@ -146,9 +146,9 @@ public class Analytics {
      */
     private static void FixTchParams(HashMap<String, Object> params, String rawJson, Double baseValue) {
         if (params.containsKey("ad_platform")) {
-            String s = params.get("ad_platform").toString().toLowerCase();
+            String adPlatform = params.get("ad_platform").toString().toLowerCase();
 
-            switch (s) {
+            switch (adPlatform) {
                 case "google_play":
                     break;
                 default:
@@ -191,8 +191,7 @@ public class Analytics {
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                Object o = jsonObject.get(key);
-                params.put(key, o);
+                params.put(key, jsonObject.get(key));
             }
 
             // Only the two tch ROAS events get a minimum value applied: 0.01 and 0.2 respectively.

@@ -113,36 +113,36 @@ class Connectivity {
     }
 
     private fun checkNetConnection(cm: android.net.ConnectivityManager, outConnectivity: MutableList<String>, network: android.net.Network?) {
-        var activeNetwork: NetworkCapabilities? = cm.getNetworkCapabilities(network)
+        var capabilities: NetworkCapabilities? = cm.getNetworkCapabilities(network)
         // A network without the INTERNET capability reports "none" even if a transport is up.
-        if (null != activeNetwork && activeNetwork.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+        if (null != capabilities && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
             // Several tags can be added for one network, e.g. a VPN over Wi-Fi gives ["wifi",
             // "vpn"].
-            if (activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)
             ) {
                 outConnectivity.add(CONNECTIVITY_WIFI)
             }
 
-            if (activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                 outConnectivity.add(CONNECTIVITY_ETHERNET)
             }
 
-            if (activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                 outConnectivity.add(CONNECTIVITY_VPN)
             }
 
-            if (activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 outConnectivity.add(CONNECTIVITY_MOBILE)
             }
 
-            if (activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                 outConnectivity.add(CONNECTIVITY_BLUETOOTH)
             }
 
             // Covers transports not listed above; the INTERNET capability is already known true
             // here, so an empty list becomes ["other"].
-            if (outConnectivity.isEmpty() && activeNetwork.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
+            if (outConnectivity.isEmpty() && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
                 outConnectivity.add(CONNECTIVITY_OTHER)
 
             // The result is never empty; "none" is the sole tag when nothing else applies.

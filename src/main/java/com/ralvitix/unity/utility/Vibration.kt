@@ -16,7 +16,7 @@ class Vibration (private var _vibrator: Vibrator) {
         if (_vibrator.hasVibrator()) {
             // Predefined effects need API 29; older devices get a fixed 100 ms pulse and the
             // effect id is ignored.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 _vibrator.vibrate(VibrationEffect.createPredefined(effect))
             } else {
                 _vibrator.vibrate(100L)
@@ -26,7 +26,7 @@ class Vibration (private var _vibrator: Vibrator) {
 
     fun vibrate(millisecond: Long, amplitude: Int) {
         if (_vibrator.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Without amplitude control the given amplitude is replaced by the default
                 // amplitude.
                 if (_vibrator.hasAmplitudeControl()) {
@@ -54,20 +54,20 @@ class Vibration (private var _vibrator: Vibrator) {
      * from, or -1 for once.
      */
     fun vibrate(pattern: List<Int>, repeat: Int) {
-        val list = LongArray(pattern.size)
+        val timings = LongArray(pattern.size)
         for (i in pattern.indices) {
-            list[i] = pattern[i].toLong()
+            timings[i] = pattern[i].toLong()
         }
 
         if (_vibrator.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                _vibrator.vibrate(VibrationEffect.createWaveform(list, repeat),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                _vibrator.vibrate(VibrationEffect.createWaveform(timings, repeat),
                     AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_ALARM)
                         .build())
             } else {
-                _vibrator.vibrate(list, repeat)
+                _vibrator.vibrate(timings, repeat)
             }
         }
     }
@@ -77,33 +77,33 @@ class Vibration (private var _vibrator: Vibrator) {
      * createWaveform enforces; without it, intensities are ignored.
      */
     fun vibrate(pattern: List<Int>, repeat: Int, intensities: List<Int>) {
-        val list = LongArray(pattern.size)
-        val list2 = IntArray(intensities.size)
+        val timings = LongArray(pattern.size)
+        val amplitudes = IntArray(intensities.size)
         for (i in pattern.indices) {
-            list[i] = pattern[i].toLong()
+            timings[i] = pattern[i].toLong()
         }
         for (i in intensities.indices) {
-            list2[i] = intensities[i]
+            amplitudes[i] = intensities[i]
         }
 
         if (_vibrator.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (_vibrator.hasAmplitudeControl()) {
-                    _vibrator.vibrate(VibrationEffect.createWaveform(list, list2, repeat),
+                    _vibrator.vibrate(VibrationEffect.createWaveform(timings, amplitudes, repeat),
                         AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .setUsage(AudioAttributes.USAGE_ALARM)
                             .build())
                 }
                 else{
-                    _vibrator.vibrate(VibrationEffect.createWaveform(list, repeat),
+                    _vibrator.vibrate(VibrationEffect.createWaveform(timings, repeat),
                         AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .setUsage(AudioAttributes.USAGE_ALARM)
                             .build())
                 }
             } else {
-                _vibrator.vibrate(list, repeat)
+                _vibrator.vibrate(timings, repeat)
             }
         }
     }

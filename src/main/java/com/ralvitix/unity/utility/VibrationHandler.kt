@@ -34,8 +34,8 @@ class VibrationHandler {
             }
     }
 
-    fun vibrate(commandOrdinal: String, jsonData: String) {
-        if (commandOrdinal == "Vibrate") {
+    fun vibrate(command: String, jsonData: String) {
+        if (command == "Vibrate") {
             Log.d(TAG, "jsonData : $jsonData")
             // Decoding a fresh Gson on every call; pattern and intensities are read without null
             // checks, so the JSON is expected to contain both fields.
@@ -143,7 +143,7 @@ class VibrationHandler {
                     })
                 }
             }
-        } else if (commandOrdinal == "Cancel") {
+        } else if (command == "Cancel") {
             // Cancel also removes the repeats startRepeatTimer has posted, so none vibrates
             // afterwards.
             repeatHandler.removeCallbacksAndMessages(null)
@@ -202,8 +202,8 @@ class VibrationHandler {
         // The application context is kept instead of the activity, so holding this singleton does
         // not retain the activity.
         context = WeakReference(activity.applicationContext)
-        val vibratorManager = context?.get()?.getSystemService(Context.VIBRATOR_SERVICE) as android.os.Vibrator
-        _vibration = Vibration(vibratorManager)
+        val vibrator = context?.get()?.getSystemService(Context.VIBRATOR_SERVICE) as android.os.Vibrator
+        _vibration = Vibration(vibrator)
         _activityManager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     }
 }
