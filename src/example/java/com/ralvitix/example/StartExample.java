@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import com.dralanix.uniwebview.WebViewPlugin;
+import com.google.android.ump.ConsentDebugSettings;
 import com.ralvitix.firebasebroadcastreceiver.FirebaseBroadcastReceiver;
 import com.ralvitix.tools.FileUtil;
 import com.ralvitix.u3d2android.u3d2android;
@@ -183,9 +184,9 @@ public class StartExample {
     }
 
     private void consent() {
-        // Unity's scripts ask for consent (debug geography 1 = EEA)
+        // Unity's scripts ask for consent (as a player in the EEA)
         GdprHelper.INSTANCE.request(new ConsentRequest.Builder(activity)
-                .debugGeography(1)
+                .debugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                 .withListener(new ConsentRequest.Listener() {
                     @Override public void onConsentImpression() { print("GdprHelper.request", "form shown"); }
                     @Override public void onConsentLoadFailure() { print("GdprHelper.request", "load failed"); }

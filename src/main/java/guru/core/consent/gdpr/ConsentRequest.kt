@@ -35,7 +35,7 @@ class ConsentRequest constructor(
         private var tagForUnderAgeOfConsent: Boolean = false
         private var consentListener: Listener? = null
         private var consentGatheringCompleteListener: OnConsentGatheringCompleteListener? = null
-        fun debugGeography(integer: Int?) = apply { this.debugGeography = integer }
+        fun debugGeography(geography: Int?) = apply { this.debugGeography = geography }
         /**
          * IDs accumulate across calls; the set drops duplicates.
          */

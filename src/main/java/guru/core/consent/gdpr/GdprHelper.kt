@@ -47,7 +47,7 @@ object GdprHelper {
                     loadForm(request)
                 } else {
                     // Reports -100 instead of a consent status when there is no form to show.
-                    request.listener?.onConsentResult(-100)
+                    request.listener?.onConsentResult(ConsentStatus.NOT_AVAILABLE)
                 }
             },
             { formError ->
@@ -61,10 +61,10 @@ object GdprHelper {
     private fun checkForm(request: ConsentRequest) {
         UserMessagingPlatform.loadConsentForm(
             request.activity,
-            { cForm ->
-                consentForm = cForm
-                val ci = UserMessagingPlatform.getConsentInformation(request.activity)
-                request.listener?.onConsentResult(ci.consentStatus)
+            { form ->
+                consentForm = form
+                val consentInformation = UserMessagingPlatform.getConsentInformation(request.activity)
+                request.listener?.onConsentResult(consentInformation.consentStatus)
                 grantConsent(request.activity)
             },
             { formError ->
@@ -77,18 +77,18 @@ object GdprHelper {
     private fun loadForm(request: ConsentRequest) {
         UserMessagingPlatform.loadConsentForm(
             request.activity,
-            { cForm ->
-                consentForm = cForm
-                val ci = UserMessagingPlatform.getConsentInformation(request.activity)
-                if (ci.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
+            { form ->
+                consentForm = form
+                val consentInformation = UserMessagingPlatform.getConsentInformation(request.activity)
+                if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
                     request.listener?.onConsentImpression()
                     // The form is shown only when consent is required; any other status is
                     // reported at once without showing it.
-                    cForm.show(request.activity) { formError ->
+                    form.show(request.activity) { formError ->
                         checkForm(request)
                     }
                 } else {
-                    request.listener?.onConsentResult(ci.consentStatus)
+                    request.listener?.onConsentResult(consentInformation.consentStatus)
                     grantConsent(request.activity)
                 }
             },
