@@ -89,14 +89,14 @@ public class AppInfoBinder {
                 // Setting a listener makes the view clickable, so taps stop here and are only
                 // reported, not passed to the parent.
                 userTextView.setOnClickListener(new View.OnClickListener() {
-                    public void safedk_JHX$1_onClick_2374074a1ad112f1fb8d6a434a463873(View view) {
+                    public void safedkOnClick(View view) {
                     }
 
                     @Override
                     public void onClick(View v) {
-                        Logger.d("Pangle|SafeDK: Execution> Lcom/bytedance/sdk/openadsdk/component/Yb/JHX$1;->onClick(Landroid/view/View;)V");
+                        Logger.d("Pangle|SafeDK: Execution> Lcom/bytedance/sdk/openadsdk/component/Yb/AppInfoBinder$1;->onClick(Landroid/view/View;)V");
                         CreativeInfoManager.onViewClicked("com.bytedance.sdk", v);
-                        safedk_JHX$1_onClick_2374074a1ad112f1fb8d6a434a463873(v);
+                        safedkOnClick(v);
                     }
                 });
             }
